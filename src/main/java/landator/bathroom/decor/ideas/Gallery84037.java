@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -211,7 +212,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             return;
 
         String photo;
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isStreamSupported()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsAttachData()) {
             if (!canSetWallpaper)
                 return;
 
@@ -381,11 +382,11 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                                     }, permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(requestMessage)
-                                    .a(wrongDecisionListener)
-                                    .b(wrongDecisionListener)
-                                    .a()
+                            new AlertDialog.Builder(this)
+                                    .setMessage(requestMessage)
+                                    .setPositiveButton(android.R.string.ok, wrongDecisionListener)
+                                    .setNegativeButton(android.R.string.cancel, wrongDecisionListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_STORAGE_REQUEST_CODE);
@@ -434,7 +435,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery84037_activity_title);
@@ -485,7 +486,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.showAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -497,7 +498,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.showAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -547,7 +548,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public void openDetail(int postion) {
+    public void onPhotoClick(int postion) {
         try {
             // The detail activity is looked up by name. If the class is absent the tap does
             // nothing.
@@ -557,7 +558,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             // another one. The tapped position travels as "index_position".
             startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startIntent.putExtra("index_position", postion);
-            Navigator.open(this, startIntent);
+            Navigator.navigate(this, startIntent);
 
         } catch (ClassNotFoundException badness) {
             // ignored
@@ -682,7 +683,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             public void onClick(View v) {
                 if (listener != null) {
                     int index = getAdapterPosition();
-                    listener.openDetail(index);
+                    listener.onPhotoClick(index);
                 }
             }
 

@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,13 +44,13 @@ import java.util.Map;
 
 import landator.bathroom.decor.ideas.ads.AdPlacement;
 
-public class Gallery84037_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84037_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static NavigationHelper navHelper;
     PhotoPagerAdapter adapter;
     int currentIndex = -1;
     PhotoViewPager pager;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCheck.disablesWallpaper();
+    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver;
@@ -210,7 +211,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
                         ActivityCompat.requestPermissions(Gallery84037_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84037_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -261,13 +262,13 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
     }
 
     /**
-     * Two routes exist. Below API 9, unless WallpaperSupport prefers a chooser, the asset is
+     * Two routes exist. Below API 9, unless WallpaperHelper finds an ATTACH_DATA handler, the asset is
      * streamed straight to WallpaperManager. Otherwise the image is saved to Pictures, registered
      * in MediaStore and offered to an ATTACH_DATA chooser.
      */
     private void setAsWallpaper(final int n) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
                 final String photoAssetPath = this.getPhotoAssetPath(n);
                 if (photoAssetPath != "") {
                     try {
@@ -326,10 +327,10 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
                             this.startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException e1) {
-                            // If WallpaperSupport offers its own fallback, it takes priority over
+                            // If WallpaperHelper finds the system wallpaper picker, it takes priority over
                             // setting the wallpaper directly.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.showFallback(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                                 return;
                             }
                             // No activity handles the chooser: set the wallpaper directly.
@@ -386,18 +387,18 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int offsetPixels) {
         this.updateFragmentCaptions(n, this.captionState, false);
         this.updateFragmentCaptions(n + 1, this.captionState, false);
     }
 
     @Override
-    public final void b(final int n) {
-        this.pager.e = null;
+    public final void onPageSelected(final int n) {
+        this.pager.activeView = null;
         this.updateFragmentCaptions(n, this.captionState, false);
     }
 
@@ -528,10 +529,10 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
                 int1 = -1;
             }
             if (int1 != -1) {
-                this.pager.a(int1, false);
+                this.pager.setCurrentItem(int1, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -573,7 +574,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
     private boolean wallpaperPending = false;
     private static boolean shareEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private static boolean wallpaperEnabled = !DeviceCheck.isSupported();
+    private static boolean wallpaperEnabled = !DeviceCheck.isRestricted();
     private static NavigationHelper parentChecker = new NavigationHelper();
     private int columnWidth = 0, columnCount = 0;
     private int layoutType = 1; // Use 0 for a linear layout, 1 for a grid
@@ -139,7 +139,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                 final String resourcePath = "Gallery84038/gallery_581177_182190_84038/" + photoFiles[index];
                 final ImageLoadCallback callback = new ImageLoadCallback(photoHolder.thumbnail, resourcePath);
                 photoHolder.thumbnail.setTag(resourcePath);
-                BitmapDrawable cached = imageCache.get(resourcePath, callback);
+                BitmapDrawable cached = imageCache.load(resourcePath, callback);
                 if (cached != null) {
                     photoHolder.thumbnail.setImageDrawable(cached);
                     photoHolder.thumbnail.setTag(null);
@@ -416,7 +416,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
             // This path writes straight to WallpaperManager and needs no MediaStore entry.
             // wallpaperPending is set first so WallpaperReceiver can report success when
             // WALLPAPER_CHANGED arrives.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isStreamSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
                 // Older devices set the wallpaper straight from the asset stream
                 final String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -474,8 +474,8 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
 
                         } catch (ActivityNotFoundException e) {
                             // No app handles ATTACH_DATA, use a fallback method as a backup
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
 
                             } else {
                                 try {
@@ -576,7 +576,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
             }
             recyclerView.setAdapter(photoAdapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -588,7 +588,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

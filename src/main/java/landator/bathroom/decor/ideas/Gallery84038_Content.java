@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -42,12 +43,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import landator.bathroom.decor.ideas.ads.AdPlacement;
+
 /**
  * Full-screen photo viewer for this gallery: pages through the bundled asset photos, toggles
  * captions on all live pages, and offers share and set-as-wallpaper actions. It listens for page
- * changes through the pager callbacks a and b below.
+ * changes through the pager callbacks below.
  */
-public class Gallery84038_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84038_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static NavigationHelper navigationHelper = new NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -57,7 +60,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
      * Decided once, when the activity is constructed; menus and context items read this flag
      * rather than checking the device again.
      */
-    private boolean canSetWallpaper = !DeviceCheck.isWallpaperUnsupported();
+    private boolean canSetWallpaper = !DeviceCheck.isRestricted();
     private boolean canShare = true;
     private boolean defaultCaptionState = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -135,7 +138,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
     private void setAsWallpaper(int photoIndex) {
         if (this.canSetWallpaper) {
             // Newer devices go through the system "set as" chooser, older ones set the stream directly
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
                 if (this.canSetWallpaper) {
                     String photoPath = this.getPhotoPath(photoIndex);
                     if (photoPath != "") {
@@ -171,8 +174,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
                             try {
                                 this.startActivity(chooserIntent);
                             } catch (ActivityNotFoundException notFound) {
-                                if (WallpaperHelper.canHandleMissingChooser()) {
-                                    WallpaperHelper.handleMissingChooser(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -402,7 +405,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
     }
 
     protected boolean isParentReachable() {
-        return this.navigationHelper.canReachParent(this, "material");
+        return this.navigationHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -484,7 +487,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
         }
 
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
@@ -532,7 +535,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -580,19 +583,19 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
         super.onPause();
     }
 
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * While scrolling, both visible pages (the current one and the next) are kept in step with the
      * caption state.
      */
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int offsetPixels) {
         this.updateFragment(i, this.captionsVisible, false);
         this.updateFragment(i + 1, this.captionsVisible, false);
     }
 
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Clears the pager's active view on page selection before the new page's caption state is
         // applied.
         this.pager.activeView = null;
@@ -619,7 +622,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.e
                         ActivityCompat.requestPermissions(Gallery84038_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -260,7 +261,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
             final String photoAssetPath = this.getPhotoAssetPath(n);
             if (photoAssetPath == "") {
                 return;
@@ -323,7 +324,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                     } catch (ActivityNotFoundException ex) {
                         // When no app accepts ATTACH_DATA, the system picker is tried first, then
                         // a direct setStream as the last option.
-                        if (WallpaperHelper.isPickerAvailable()) {
+                        if (WallpaperHelper.hasWallpaperPicker()) {
                             WallpaperHelper.openWallpaperPicker(this);
                             return;
                         }
@@ -373,7 +374,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public final void onPhotoClicked(final int indexPosition) {
+    public final void onPhotoClick(final int indexPosition) {
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
@@ -417,7 +418,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery84039.navigationHelper.canNavigateTo(this, "material");
+        return Gallery84039.navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -455,7 +456,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
                                 final String string = this.getString(R.string.file_save_permission_request);
-                                new android.support.v7.app.c.a(this).b(string).a(new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int i) {
                                         switch (i) {
@@ -468,7 +469,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                                 break;
                                         }
                                     }
-                                } ).b(new DialogInterface.OnClickListener() {
+                                } ).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int i) {
                                         switch (i) {
@@ -479,7 +480,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                                 break;
                                         }
                                     }
-                                } ).a().show();
+                                } ).create().show();
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2 );
@@ -559,7 +560,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         }
 
         final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, linearLayout);
+        AdLoader.loadAd(this, linearLayout);
     }
 
     @Override
@@ -571,7 +572,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, linearLayout);
+        AdLoader.loadAd(this, linearLayout);
     }
 
     @Override
@@ -671,7 +672,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 // The tag records the path this view is waiting for while the image loads through
                 // the callback. It is cleared when the cache returns the drawable at once.
                 photoViewHolder.thumbnail.setTag(path);
-                final BitmapDrawable drawable = this.imageLoader.getDrawable(path, callback);
+                final BitmapDrawable drawable = this.imageLoader.load(path, callback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -716,7 +717,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                     // getAdapterPosition can be NO_POSITION (-1) while the layout is changing.
                     // That value is passed on as it is.
                     final int adapterPosition = this.getAdapterPosition();
-                    this.listener.onPhotoClicked(adapterPosition);
+                    this.listener.onPhotoClick(adapterPosition);
                 }
             }
 

@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +47,7 @@ import java.util.Map;
 
 import landator.bathroom.decor.ideas.ads.AdPlacement;
 
-public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
+public class Gallery84039_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static AndromoActivity.NavigationHelper parentHelper = new NavigationHelper();
 
@@ -57,7 +59,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 
 	int selectedIndex = -1;
 
-	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
 	private boolean shareEnabled = true;
 
 	private boolean captionsDefault = true;
@@ -206,7 +208,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 		// path uses this field, while the direct request below passes the literal 2.
 		permissionRequestCode = 2;
 
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -236,12 +238,12 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 				};
 				// The dialog listener is attached twice, so both buttons call it. Only the
 				// positive button actually requests the permission.
-				final android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+				final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder
-				.b(this.getString(R.string.file_save_permission_request))
-				.a(dialogListener)
-				.b(dialogListener);
-				dialogBuilder.a().show();
+				.setMessage(this.getString(R.string.file_save_permission_request))
+				.setPositiveButton(android.R.string.ok, dialogListener)
+				.setNegativeButton(android.R.string.cancel, dialogListener);
+				dialogBuilder.create().show();
 			}
 			else
 			{
@@ -273,7 +275,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null)
 			{
-				fragment.setCaptionsVisible(visible, animate);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -379,7 +381,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 			// This branch sets the wallpaper directly. It runs only below Gingerbread and only
 			// when no chooser is available. Otherwise the image is exported and handed to another
 			// app.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData())
 			{
 				// Set the wallpaper directly from the asset.
 				final String photoPath = this.getPhotoPath(position);
@@ -453,9 +455,9 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 								// If no app handles ATTACH_DATA, the system wallpaper picker is
 								// tried first. If that is not possible, the asset stream is
 								// written directly, as in the older path.
-								if (WallpaperHelper.canShowWallpaperPicker())
+								if (WallpaperHelper.hasWallpaperPicker())
 								{
-									WallpaperHelper.showWallpaperPicker(this);
+									WallpaperHelper.openWallpaperPicker(this);
 								}
 								else
 								{
@@ -491,13 +493,13 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// Ignored.
 	}
 
 	@Override
-	public void a(final int position, final float positionOffset)
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
 	{
 		// Both the current page and the next page are updated, since both can be visible while the
 		// pager is scrolling.
@@ -506,10 +508,10 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(final int position)
+	public void onPageSelected(final int position)
 	{
 		// Set the new position state to the fragment.
-		pager.pendingView = null;
+		pager.activeView = null;
 		this.updateFragmentState(position, captionsVisible, false);
 	}
 
@@ -743,7 +745,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 			{
 				// The starting page comes from the "index_position" extra. A value of -1, or no
 				// extras at all, leaves the pager on its first page.
-				pager.setCurrentPosition(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
@@ -863,7 +865,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.e
 				if (i != position && fragment != null)
 				{
 					// Do not animate other fragment changes.
-					fragment.setCaptionsVisible(captionsVisible, false);
+					fragment.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			return true;

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +53,7 @@ import java.io.OutputStream;
 public class Gallery84040 extends AndromoActivity implements PhotoClickListener {
 
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCheck.isRestricted();
     /**
      * Information about parent and navigation.
      */
@@ -283,7 +284,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
             return;
 
         // Use the simple WallpaperManager stream set method on older versions
-        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsStreaming() )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData() )
         {
             String assetName = getPhotoPath(photoIndex);
             if (assetName != "") {
@@ -355,7 +356,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                     catch (ActivityNotFoundException ae) {
                         // Fallbacks run in order when no activity handles the chooser: first the
                         // system wallpaper picker, then a direct stream set from the asset.
-                        if (WallpaperHelper.canPickWallpaper()) {
+                        if (WallpaperHelper.hasWallpaperPicker()) {
                             WallpaperHelper.openWallpaperPicker(this);
                         }
 
@@ -478,11 +479,11 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(SDCardPermissionRationale)
-                                        .a(listener)
-                                        .b( listener )
-                                        .a().show();
+                                new AlertDialog.Builder(this)
+                                        .setMessage(SDCardPermissionRationale)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener )
+                                        .create().show();
                             }
                             else
                             {
@@ -558,7 +559,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
         // themeId keeps any value set before creation, and the helper is consulted only while it
         // is still -1.
         if (themeId == -1)
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeColor(this);
 
         setToolbarTitle(R.string.Gallery84040_activity_title);
 
@@ -602,7 +603,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadInto(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -613,7 +614,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override

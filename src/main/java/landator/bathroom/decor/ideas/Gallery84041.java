@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -219,7 +221,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 				// loading, and it is cleared when the cache returns the image at once, because no
 				// asynchronous load is then pending.
 				thumbnailHolder.thumbnail.setTag(photoName);
-				BitmapDrawable cachedImage = imageCache.loadImage(photoName,
+				BitmapDrawable cachedImage = imageCache.load(photoName,
 						ilcb);
 				if (cachedImage != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(cachedImage);
@@ -278,7 +280,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 				if (clickListener != null) {
 					int position = this.getAdapterPosition();
 
-					this.clickListener.openPhotoDetail(position);
+					this.clickListener.onPhotoClick(position);
 
 				}
 
@@ -313,7 +315,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
     private void setAsWallpaper(final int photoIndex) {
 
 		if (canSetWallpaper) {
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.preferChooser()) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsAttachData()) {
 				if (canSetWallpaper) {
 					final String photoPath = getPhotoPath(photoIndex);
 					if (photoPath != "") {
@@ -371,8 +373,8 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 							} catch (ActivityNotFoundException e) {
 								// An alternative, when one exists, takes precedence over writing
 								// the wallpaper directly.
-								if (WallpaperHelper.hasAlternative()) {
-									WallpaperHelper.showAlternative(this);
+								if (WallpaperHelper.hasWallpaperPicker()) {
+									WallpaperHelper.openWallpaperPicker(this);
 									return;
 								}
 								// No activity can handle the chooser, set the wallpaper directly
@@ -461,7 +463,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 
         // The display mode is read only once; a value that is already set is kept.
         if (displayMode == -1) {
-            displayMode = ThemeHelper.getDisplayMode(this);
+            displayMode = ThemeHelper.getThemeColor(this);
         }
 
 		setToolbarTitle(R.string.Gallery84041_activity_title);
@@ -553,7 +555,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
                         requestCode = 2;
                         selectedPhotoIndex = photoIndex;
 
-                        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+                        int permissionCheck = ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -572,11 +574,11 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                                dialogBuilder.b(msg);
-                                dialogBuilder.a(listener);
-                                dialogBuilder.b(listener);
-                                dialogBuilder.a().show();
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                                dialogBuilder.setMessage(msg);
+                                dialogBuilder.setPositiveButton(android.R.string.ok, listener);
+                                dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
+                                dialogBuilder.create().show();
                             } else {
                                 // The literal 2 here is the same request code as requestCode
                                 // above.
@@ -637,7 +639,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 
 
 	@Override
-	public final void openPhotoDetail(int photoIndex) {
+	public final void onPhotoClick(int photoIndex) {
 		Class contentActivityClass = null;
 		try {
 			// The detail activity is looked up by name. If the class is absent, the tap does
@@ -654,7 +656,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 			// The detail activity reads the selected position from the "index_position" extra.
 			detailView.putExtra("index_position", photoIndex);
 
-            Navigator.launch(this, detailView);
+            Navigator.navigate(this, detailView);
 
 		} catch (ClassNotFoundException e) {
 		}

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
+import landator.bathroom.decor.ideas.ads.AdPlacement;
+
+public class Gallery84041_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -55,7 +58,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
 
     private boolean useIntentIndex = true;
 
-    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
     private boolean shareEnabled = true;
     private boolean captionsAllowed = true;
 
@@ -202,7 +205,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
 
                 // The same listener is attached to both dialog buttons. Only the positive button
                 // goes on to request the permission.
-                new android.support.v7.app.c.a(this).b(message).a(permissionRequestOnClickListener).b(permissionRequestOnClickListener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionRequestOnClickListener).setNegativeButton(android.R.string.cancel, permissionRequestOnClickListener).create().show();
 
             }
             else
@@ -222,8 +225,8 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
      * Page change callback: refreshes the caption state of the given page.
      */
     @Override
-    public void b(int position) {
-        pager.e = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
 
         updateFragmentAt(position, captionsVisible, false);
     }
@@ -233,7 +236,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
      * Page change callback (currently not used).
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 
@@ -241,7 +244,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
      * Page scroll callback.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update the caption state of the current and next fragments, if
         // available
         updateFragmentAt(position, captionsVisible, false);
@@ -369,7 +372,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -483,11 +486,11 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
             if (index != -1)
             {
                 // Jump to the photo index passed in the intent
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -550,7 +553,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
     {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -876,7 +879,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
         {
             // On API 9 and above, or when WallpaperHelper reports support, the user picks a "set
             // as" app. Otherwise the asset stream is written straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) && (wallpaperEnabled))
+            if ((Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) && (wallpaperEnabled))
             {
                 String asset = getPhotoPath(index);
 
@@ -928,11 +931,11 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.e
                         }
                         catch (ActivityNotFoundException e)
                         {
-                            // If no app handles the chooser, a custom picker is tried first, and
+                            // If no app handles the chooser, the system wallpaper picker is tried first, and
                             // after that the wallpaper is set directly from the asset.
-                            if (WallpaperHelper.hasCustomWallpaperPicker())
+                            if (WallpaperHelper.hasWallpaperPicker())
                             {
-                                WallpaperHelper.openCustomWallpaperPicker(this);
+                                WallpaperHelper.openWallpaperPicker(this);
                             }
                             else
                             {

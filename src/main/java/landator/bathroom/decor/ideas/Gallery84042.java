@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -233,7 +234,7 @@ public void onCreate(Bundle savedInstanceState) {
     // The grid setting is read from storage only on first creation; -1 means it has not been read
     // yet.
     if (gridSetting == -1) {
-        gridSetting = GridSettings.read(this);
+        gridSetting = ThemeHelper.getThemeColor(this);
     }
     setToolbarTitle(R.string.Gallery84042_activity_title);
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -273,14 +274,14 @@ public void onCreate(Bundle savedInstanceState) {
         recyclerView.setAdapter(adapter);
     }
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadInto(this, contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout);
 }
 
 @Override
 public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadInto(this, contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout);
 }
  	
 int gridSetting = -1;
@@ -367,7 +368,7 @@ public boolean onContextItemSelected(MenuItem item) {
                     			}
                   			};
                   			// Rationale dialog; the same listener handles both buttons
-                  			new android.support.v7.app.c.a(this).b(msg).a(dialogClickListener).b(dialogClickListener).a().show();
+                  			new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                 		} else {
                   			String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                   			// The literal 2 must stay equal to permissionRequestCode and to the
@@ -421,12 +422,12 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
 
 /**
  * Tries three routes in order. First it sends a "set as" chooser on a media store URI for the
- * saved copy. If no activity handles it, it opens the helper's chooser. If there is none, it
+ * saved copy. If no activity handles it, it opens the system wallpaper picker. If there is none, it
  * writes the asset straight to WallpaperManager.
  */
 private void applyWallpaper(int id) {
   	if (canSetWallpaper) {
-    	if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSupported()) {
+    	if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
       		if (canSetWallpaper) {
         		String path = getPhotoPath(id);
         		if (path != "") {
@@ -460,8 +461,8 @@ private void applyWallpaper(int id) {
               				startActivity(mediaIntent);
               				return;
             			} catch (ActivityNotFoundException e) {
-              				if (WallpaperHelper.hasChooser()) {
-                				WallpaperHelper.openChooser(this);
+              				if (WallpaperHelper.hasWallpaperPicker()) {
+                				WallpaperHelper.openWallpaperPicker(this);
               				} else {
                 				try {
                   					if (path != "") {

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -51,7 +52,7 @@ import landator.bathroom.decor.ideas.ads.AdPlacement;
  * string-array resources and are indexed by pager position. Photos can be shown with or without
  * captions, shared, or set as the wallpaper.
  */
-public class Gallery84042_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84042_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper helper = new AndromoActivity.NavigationHelper();
 
@@ -71,7 +72,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
     /*
      * If true, enables setting the current photo as the system wallpaper.
      */
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCheck.isRestricted();
 
     /*
      * If true, enables the sharing of images from this activity.
@@ -104,10 +105,10 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
 
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
-        /* reset the pager's per-page state */
-        pager.pageState = null;
+        /* reset the pager's active view */
+        pager.activeView = null;
 
         /* show/hide caption as necessary */
         this.updateFragmentCaptions(position, captionsVisible, false);
@@ -286,7 +287,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+                (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } // No explanation needed, we can request the permission
             else {
                 // The literal 2 must stay equal to storagePermissionRequestCode.
@@ -503,9 +504,9 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
                                     /*
                                      * Fall through to the normal way of setting the wallpaper if intent fails.
                                      */
-                                    if (WallpaperHelper.hasFallback()) {
+                                    if (WallpaperHelper.hasWallpaperPicker()) {
 
-                                        WallpaperHelper.showFallback(this);
+                                        WallpaperHelper.openWallpaperPicker(this);
                                     } else {
 
                                         try {
@@ -567,14 +568,14 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
 
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /*
      * Keep the captions of the current and the next page in sync while scrolling.
      */
     @Override
-    public void a(int position, final float positionOffset) {
+    public void onPageScrolled(int position, final float positionOffset, final int positionOffsetPixels) {
 
         // While scrolling, two pages are visible at once: the one at position and the one at
         // position + 1. Both are synced. An out-of-range position + 1 is ignored by
@@ -623,7 +624,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return helper.checkReachable(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -700,7 +701,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
         int pagerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(pagerMargin);
 
-        // The adapter has to be set before showPage below, because showPage needs pages to scroll
+        // The adapter has to be set before setCurrentItem below, because it needs pages to scroll
         // to.
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -718,10 +719,10 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
             }
 
             if (index != -1) {
-                pager.showPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.addAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -780,7 +781,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.addAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /*
