@@ -125,9 +125,9 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                 } else {
                     fileUri = null;
                 }
-                // The file URI is returned even when the copy throws, so callers can get a URI for
-                // a file that was never written. setAsWallpaper therefore checks file.exists()
-                // before inserting it into MediaStore.
+                // The file URI is returned even when the copy throws, after the partial file is
+                // deleted, so callers can get a URI for a file that is not there. setAsWallpaper
+                // therefore checks file.exists() before inserting it into MediaStore.
                 if (file != null) {
                     try {
                         copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), file);
@@ -137,6 +137,8 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                         return fileUri;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return fileUri;
                     }
                 }
@@ -253,9 +255,9 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      */
     private String getPhotoAssetPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84037_photo_files);
-        // The comparisons use != and == on strings, which test identity. They match only because
+        // The callers compare the result with != "", which tests identity. It matches only because
         // this method returns the literal "" itself.
-        if (n < 0 || n >= stringArray.length || stringArray[n] == "") {
+        if (n < 0 || n >= stringArray.length || "".equals(stringArray[n])) {
             return "";
         }
         return "Gallery84037/gallery_581177_182190_84037/" + stringArray[n];
@@ -277,7 +279,11 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                         // change from elsewhere does not toast.
                         this.wallpaperPending = true;
                         final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e1) {
@@ -312,6 +318,9 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                     } else {
                         mediaUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (mediaUri != null) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(mediaUri, "image/*");
@@ -339,7 +348,11 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                                     try {
                                         this.wallpaperPending = true;
                                         final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException e2) {

@@ -88,8 +88,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
         Resources resources = this.getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery84038_photo_files);
         if (photoIndex >= 0 && photoIndex < photoFiles.length) {
-            photoPath = photoFiles[photoIndex];
-            if (photoPath != "") {
+            if (!"".equals(photoFiles[photoIndex])) {
                 // The asset folder prefix must match the one used in PhotoPagerAdapter.getItem, or
                 // shared and displayed files would differ.
                 photoPath = "Gallery84038/gallery_581177_182190_84038/" + photoFiles[photoIndex];
@@ -157,6 +156,9 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                             values.put("_data", filePath);
                             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -186,7 +188,11 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                                                 this.wallpaperPending = true;
                                                 InputStream stream = this.getResources().getAssets().open(photoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(stream);
+                                                try {
+                                                    wallpaperManager.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 this.getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 this.wallpaperPending = false;
@@ -214,7 +220,11 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                     try {
                         this.wallpaperPending = true;
                         InputStream wallpaperStream = this.getResources().getAssets().open(photoPath2);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -228,7 +238,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies an asset to a file in 8 KB chunks. Both streams are closed in finally, and any
-     * IOException is logged and rethrown, so a partial file may remain on disk after a failure.
+     * IOException is logged and rethrown, so a partial file may remain on disk after a failure
+     * until exportPhoto deletes it.
      */
     private static void copyAsset(AssetFileDescriptor af, File destination) throws IOException {
         Object in = null;
@@ -280,8 +291,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies a photo asset into the app's folder under public Pictures and asks the media scanner
-     * to index it. It returns the target URI even when the copy fails, because IOException is only
-     * logged here.
+     * to index it. It returns the target URI even when the copy fails; the partial file is then
+     * deleted and the failure toasted here.
      */
     private Uri exportPhoto(int photoIndex, boolean removeMetaData) {
         Uri exportUri = null;
@@ -347,6 +358,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

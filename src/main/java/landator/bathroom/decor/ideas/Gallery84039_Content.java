@@ -169,6 +169,8 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException ioex)
 					{
 						ioex.printStackTrace();
+						image.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -360,7 +362,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 		// photo".
 		if (position >= 0 && position < photos.length)
 		{
-			if (photos[position] != "")
+			if (!"".equals(photos[position]))
 			{
 				path = "Gallery84039/gallery_581177_182190_84039/" + photos[position];
 			}
@@ -394,7 +396,14 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 						// or writing fails.
 						wallpaperPending = true;
 						InputStream image = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(image);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(image);
+						}
+						finally
+						{
+							image.close();
+						}
 						this.getActivityTitleForAnalytics();
 					}
 					catch (IOException exception)
@@ -435,6 +444,10 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 							values.put(MediaStore.Images.Media.DATA, filePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null)
+						{
+							c.close();
+						}
 						if (imageUri != null)
 						{
 							final Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -469,7 +482,14 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 											{
 												wallpaperPending = true;
 												InputStream image = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(this).setStream(image);
+												try
+												{
+													WallpaperManager.getInstance(this).setStream(image);
+												}
+												finally
+												{
+													image.close();
+												}
 												this.getActivityTitleForAnalytics();
 											}
 											catch (IOException exception)

@@ -72,7 +72,7 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
     /**
      * Copies the photo asset at the given index into the public Pictures folder and returns the
      * file URI of the copy. Returns null when the index has no photo path. An IOException during
-     * the copy is only logged, so a non-null URI can still come back when the copy did not finish.
+     * the copy deletes the partial file and shows the failure, yet the URI still comes back.
      */
     private Uri saveImageToGallery(int index, boolean asWallpaper)
     {
@@ -164,6 +164,8 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -864,7 +866,7 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
         String[] photoFiles = res.getStringArray(R.array.Gallery84040_photo_files);
         if (index >= 0 && index < photoFiles.length)
         {
-            if (photoFiles[index] != "")
+            if (!"".equals(photoFiles[index]))
             {
                 absolutePathToPhoto = imagePath + "/" + photoFiles[index];
             }
@@ -911,6 +913,10 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (mediaStoreUri != null)
                     {
@@ -950,7 +956,14 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
                                             // success toast. It is reset when the stream fails.
                                             wallpaperPending = true;
                                             InputStream imageStream = getResources().getAssets().open(asset);
-                                            WallpaperManager.getInstance(this).setStream(imageStream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(imageStream);
+                                            }
+                                            finally
+                                            {
+                                                imageStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException e2)
@@ -977,7 +990,14 @@ public class Gallery84040_Content extends AndromoActivity implements ViewPager.O
                     {
                         wallpaperPending = true;
                         InputStream imageStream = getResources().getAssets().open(asset);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        }
+                        finally
+                        {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                 }

@@ -190,7 +190,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 // mkdirs() can fail and its result is ignored. If it fails, the copy below fails
-                // with an IOException, which is printed and swallowed.
+                // with an IOException, which is printed and shown as a failure.
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -222,8 +222,10 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
                     } catch (IOException e) {
                         // A failed copy still returns imageUri, so a caller can receive a Uri for
-                        // a file that is missing or only partly written.
+                        // a file that is missing; a partly written one is deleted here.
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -419,9 +421,8 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
         if ((position >= 0) && (position < photoPaths.length)) {
 
-            // This is also a reference comparison, so an empty resource entry may still pass and
-            // yield only the directory prefix.
-            if (photoPaths[position] != "") {
+            // An empty resource entry gives the "" literal too.
+            if (!"".equals(photoPaths[position])) {
                 path = "Gallery84042/gallery_581177_182190_84042/" + photoPaths[position];
             }
         }
@@ -477,6 +478,9 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (uri != null) {
 
@@ -520,10 +524,13 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                                                     // success Toast. It is cleared again if opening the
                                                     // stream fails.
                                                     wallpaperPending = true;
-                                                    // The stream is never closed.
                                                     InputStream iStream = getResources().getAssets().open(imagePath);
                                                     WallpaperManager wallManager = WallpaperManager.getInstance(this);
-                                                    wallManager.setStream(iStream);
+                                                    try {
+                                                        wallManager.setStream(iStream);
+                                                    } finally {
+                                                        iStream.close();
+                                                    }
 
                                                     getActivityTitleForAnalytics();
 
@@ -553,7 +560,11 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream iStream = getResources().getAssets().open(path);
                         WallpaperManager wallManager = WallpaperManager.getInstance(this);
-                        wallManager.setStream(iStream);
+                        try {
+                            wallManager.setStream(iStream);
+                        } finally {
+                            iStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
