@@ -142,11 +142,14 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
 
-            // The URI is returned even when the copy threw, so the file it names may not exist.
-            // setAsWallpaper checks fileUrl.exists() before inserting a MediaStore row.
+            // The URI is returned even when the copy threw, after the partial file is deleted, so
+            // the file it names may not exist. setAsWallpaper checks fileUrl.exists() before
+            // inserting a MediaStore row.
             return destUri;
         } else {
             return null;
@@ -202,7 +205,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
         // The index must lie inside the photo_files array.
         String photo = "";
         String[] photoFile = getResources().getStringArray(R.array.Gallery84037_photo_files);
-        if (photoFile[index] != "")
+        if (!"".equals(photoFile[index]))
             photo = "Gallery84037/gallery_581177_182190_84037/" + photoFile[index];
         return photo;
     }
@@ -248,6 +251,8 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                     uri = getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -277,7 +282,11 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                                         // later change is reported.
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(photo);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         title = getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
@@ -298,7 +307,11 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                 try {
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photo);
-                    ((WallpaperManager)WallpaperManager.getInstance(this)).setStream(stream);
+                    try {
+                        ((WallpaperManager)WallpaperManager.getInstance(this)).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     String title = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -337,6 +337,8 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
 
                     } catch (IOException e) {
                         e.printStackTrace(); // Save failed
+                        testFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -423,7 +425,11 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                     try {
                         wallpaperPending = true;
                         InputStream imageStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -458,6 +464,9 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                             fileUri = null;
                         }
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
                     if (fileUri != null) {
                         // Send an attach intent, list available apps to choose from
                         Intent photoSet = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -489,7 +498,11 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                                             // older-device path.
                                             wallpaperPending = true;
                                             InputStream imageStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(imageStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
 
                                         } catch (IOException ie) {

@@ -41,6 +41,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Photo index screen: shows the gallery's thumbnails in a grid and offers "set as wallpaper" and
@@ -177,6 +178,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                 this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                file.delete();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                 }
@@ -243,7 +246,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
      */
     private String getPhotoAssetPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84039_photo_files);
-        if (stringArray[n] != "") {
+        if (!"".equals(stringArray[n])) {
 
         return "Gallery84039/gallery_581177_182190_84039/" + stringArray[n];
 
@@ -271,7 +274,12 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 // success toast. It is cleared again on failure so a later, unrelated change shows
                 // no toast.
                 this.wallpaperChangePending = true;
-                WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoAssetPath));
+                final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
+                try {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                } finally {
+                    stream.close();
+                }
                 this.getActivityTitleForAnalytics();
             } catch (IOException ex) {
                 this.wallpaperChangePending = false;
@@ -303,6 +311,9 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                     contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (contentUri != null) {
@@ -337,7 +348,12 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
 
                             try {
                                 this.wallpaperChangePending = true;
-                                WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoAssetPath));
+                                final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 this.getActivityTitleForAnalytics();
                             } catch (IOException ioException) {
                                 this.wallpaperChangePending = false;

@@ -149,7 +149,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
             }
 
             // mkdirs result is not checked. If the folder cannot be created, the later
-            // FileOutputStream fails and the IOException is only printed.
+            // FileOutputStream fails and the copy's catch reports the failure.
             if ( !externalPicturesDir.exists() )
                 externalPicturesDir.mkdirs();
 
@@ -177,6 +177,8 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 catch ( IOException e )
                 {
                     e.printStackTrace();
+                    internalFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else
@@ -264,7 +266,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
         // array throws ArrayIndexOutOfBoundsException.
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84040_photo_files);
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
             path = "Gallery84040/gallery_581177_182190_84040/" + photoFiles[index];
 
         return path;
@@ -291,7 +293,11 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 try {
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(assetName);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -333,6 +339,8 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                         insertedContentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 if (insertedContentUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -367,7 +375,11 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetName);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;

@@ -348,6 +348,9 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 						} else {
 							imageUri = null;
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (imageUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -394,7 +397,11 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 													photoPath);
 											manager = WallpaperManager
 													.getInstance(this);
-											manager.setStream(imgStream);
+											try {
+												manager.setStream(imgStream);
+											} finally {
+												imgStream.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e1) {
 											wallpaperChangePending = false;
@@ -424,7 +431,11 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 						imgStream = getResources().getAssets().open(photoPath);
 						manager = WallpaperManager
 								.getInstance(this);
-						manager.setStream(imgStream);
+						try {
+							manager.setStream(imgStream);
+						} finally {
+							imgStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperChangePending = false;
@@ -667,7 +678,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 		// Uses a different array than the adapter's index list. Both arrays must keep the same
 		// order and length, because adapter positions index into this one.
 		final String[] photoFiles = resources.getStringArray(landator.bathroom.decor.ideas.R.array.Gallery84041_photo_files);
-		if (photoFiles[photoIndex] != "") {
+		if (!"".equals(photoFiles[photoIndex])) {
 			return PHOTO_DIR + photoFiles[photoIndex];
 		} else {
 			return "";
@@ -741,6 +752,9 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -53,7 +53,8 @@ public class Gallery84042 extends AndromoActivity implements PhotoClickListener 
 /**
  * Copies the asset at the given position into the public Pictures folder so other apps can read
  * it, and returns a file URI to the copy. Returns null when the position has no photo or no unique
- * name was built. The URI is still returned if the copy fails, so the file may be absent.
+ * name was built. The URI is still returned if the copy fails, after the partial file is deleted
+ * and the failure shown, so the file may be absent.
  */
 private Uri getImageUri(int position, boolean copyToPictures) {
 	Uri imageUri = null;
@@ -112,6 +113,8 @@ private Uri getImageUri(int position, boolean copyToPictures) {
 		        	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 		    	} catch (IOException e) {
 		      		e.printStackTrace();
+		      		destinationFile.delete();
+		      		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		    	}
 		  	}
 		}
@@ -175,7 +178,7 @@ private static void copyAssetToFile(AssetFileDescriptor assetFd, File outFile) t
 private String getPhotoPath(int index) {
 	String[] files = getResources().getStringArray(R.array.Gallery84042_photo_files);
 	String path = "";
-	if (files[index] != "") {
+	if (!"".equals(files[index])) {
     	path = "Gallery84042/gallery_581177_182190_84042/" + files[index];
   	}
 	return path;
@@ -449,6 +452,9 @@ private void applyWallpaper(int id) {
               				mediaUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             			}
           			}
+          			if (cursor != null) {
+            			cursor.close();
+          			}
           			if (mediaUri != null) {
             			Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             			intent.setDataAndType(mediaUri, "image/*");
@@ -474,7 +480,11 @@ private void applyWallpaper(int id) {
                       						wallpaperPending = true;
                       						InputStream stream = getResources().getAssets().open(path);
                       						WallpaperManager manager = WallpaperManager.getInstance(this);
-                      						manager.setStream(stream);  
+                      						try {
+                      							manager.setStream(stream);
+                      						} finally {
+                      							stream.close();
+                      						}
                       						getActivityTitleForAnalytics();
                     					} catch (IOException e1) {
                       						wallpaperPending = false;
@@ -494,7 +504,11 @@ private void applyWallpaper(int id) {
           			wallpaperPending = true;
           			InputStream stream = getResources().getAssets().open(path);
           			WallpaperManager manager = WallpaperManager.getInstance(this);
-          			manager.setStream(stream);
+          			try {
+          				manager.setStream(stream);
+          			} finally {
+          				stream.close();
+          			}
           			getActivityTitleForAnalytics();
         		} catch (IOException e1) {
           			wallpaperPending = false;
