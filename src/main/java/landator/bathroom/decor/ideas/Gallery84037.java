@@ -52,7 +52,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int themeId = -1;
+    int themeColor = -1;
 
     private static AndromoActivity.NavigationHelper helper = new NavigationHelper();
     private static boolean canSetWallpaper = !DeviceCheck.isRestricted();
@@ -148,7 +148,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             }
 
             // The URI is returned even when the copy threw, after the partial file is deleted, so
-            // the file it names may not exist. setAsWallpaper checks fileUrl.exists() before
+            // the file it names may not exist. setAsWallpaper checks file.exists() before
             // inserting a MediaStore row.
             return destUri;
         } else {
@@ -204,9 +204,9 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
         // Returns "" when the array entry is empty. Callers test for "" before opening anything.
         // The index must lie inside the photo_files array.
         String photo = "";
-        String[] photoFile = getResources().getStringArray(R.array.Gallery84037_photo_files);
-        if (!"".equals(photoFile[index]))
-            photo = "Gallery84037/gallery_581177_182190_84037/" + photoFile[index];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery84037_photo_files);
+        if (!"".equals(photoFiles[index]))
+            photo = "Gallery84037/gallery_581177_182190_84037/" + photoFiles[index];
         return photo;
     }
 
@@ -222,8 +222,8 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             photo = photoPath(index);
             if (photo != "") {
                 Uri photoUri = saveToPictures(index, canSetWallpaper);
-                File fileUrl = new File(photoUri.getPath());
-                String imagePath = fileUrl.getAbsolutePath();
+                File file = new File(photoUri.getPath());
+                String imagePath = file.getAbsolutePath();
                 Uri uri = null;
 
                 // Looks up an existing MediaStore row for this exact file path, so a content URI
@@ -245,7 +245,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                     uri = Uri.withAppendedPath(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             String.valueOf(id));
-                } else if (fileUrl.exists()) {
+                } else if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
                     uri = getContentResolver().insert(
@@ -384,7 +384,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                         // first. Only the positive button goes on to request the permission.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String requestMessage = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener wrongDecisionListener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which != DialogInterface.BUTTON_POSITIVE) {
@@ -397,8 +397,8 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                             };
                             new AlertDialog.Builder(this)
                                     .setMessage(requestMessage)
-                                    .setPositiveButton(android.R.string.ok, wrongDecisionListener)
-                                    .setNegativeButton(android.R.string.cancel, wrongDecisionListener)
+                                    .setPositiveButton(android.R.string.ok, rationaleListener)
+                                    .setNegativeButton(android.R.string.cancel, rationaleListener)
                                     .create()
                                     .show();
                         } else {
@@ -447,8 +447,8 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
         // leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (themeId == -1) {
-            themeId = ThemeHelper.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = ThemeHelper.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery84037_activity_title);
@@ -493,8 +493,8 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
 
             // Spacing is added only in grid mode, between cells.
             if (layoutType == 1) {
-                float mItemOffset = 4.0F;
-                recyclerView.addItemDecoration(new SpacingItemDecoration(this, mItemOffset));
+                float itemOffset = 4.0F;
+                recyclerView.addItemDecoration(new SpacingItemDecoration(this, itemOffset));
             }
             recyclerView.setAdapter(adapter);
         }
@@ -561,7 +561,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public void onPhotoClick(int postion) {
+    public void onPhotoClick(int position) {
         try {
             // The detail activity is looked up by name. If the class is absent the tap does
             // nothing.
@@ -570,7 +570,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             // CLEAR_TOP reuses an existing detail activity in the stack instead of stacking
             // another one. The tapped position travels as "index_position".
             startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startIntent.putExtra("index_position", postion);
+            startIntent.putExtra("index_position", position);
             Navigator.navigate(this, startIntent);
 
         } catch (ClassNotFoundException badness) {

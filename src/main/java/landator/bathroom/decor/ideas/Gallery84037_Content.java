@@ -56,7 +56,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending;
     private boolean captionState;
-    private ImageCache viewerSettings;
+    private ImageCache imageCache;
     private int permissionRequestCode;
 
     static {
@@ -68,7 +68,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         this.wallpaperReceiver = new WallpaperReceiver();
         this.wallpaperPending = false;
         this.captionState = this.captionsDefault;
-        this.viewerSettings = null;
+        this.imageCache = null;
     }
 
     /**
@@ -518,7 +518,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionState = this.captionsDefault;
         }
-        this.viewerSettings = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or unregisterReceiver throws.
@@ -744,7 +744,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                 final String[] stringArray2 = resources.getStringArray(R.array.Gallery84037_photo_titles);
                 final String[] stringArray3 = resources.getStringArray(R.array.Gallery84037_photo_captions);
                 if (stringArray != null && stringArray2 != null && stringArray3 != null) {
-                    return PhotoViewerFragment.newInstance("Gallery84037/gallery_581177_182190_84037/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery84037_Content.this.captionState, Gallery84037_Content.this.viewerSettings);
+                    return PhotoViewerFragment.newInstance("Gallery84037/gallery_581177_182190_84037/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery84037_Content.this.captionState, Gallery84037_Content.this.imageCache);
                 }
             }
             return null;

@@ -216,10 +216,10 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String request = getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener logOnClick = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public final void onClick(DialogInterface logDialog, int which) {
+                                    public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 // Ask for the WRITE_EXTERNAL_STORAGE permission
@@ -229,7 +229,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).setMessage(request).setPositiveButton(android.R.string.ok, logOnClick).setNegativeButton(android.R.string.cancel, logOnClick).create().show();
+                                new AlertDialog.Builder(this).setMessage(request).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
 
                             } else {
                                 // Otherwise, ask for permission without offering rationale
@@ -282,13 +282,13 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
         Uri fileUri = null;
         final String photoPath = getPhotoPath(index);
         if (photoPath != "") {
-            Uri cacheUri = Uri.parse(photoPath);
-            if (cacheUri != null) {
-                File testFile = null;
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                File destFile = null;
                 // The extension is cut from the last '.' onward, so "a.jpg" gives ".jpg"; a name
                 // with no '.' makes lastIndexOf return -1 and substring throws before the null and
                 // empty checks below run.
-                String fileName = cacheUri.getLastPathSegment(), fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileName = assetUri.getLastPathSegment(), fileExt = fileName.substring(fileName.lastIndexOf("."));
                 // For wallpapers the base name is always "wallpaper" and only the original
                 // extension is kept, so repeated saves become wallpaper.jpg, wallpaper1.jpg, and
                 // so on.
@@ -325,19 +325,19 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                     fileUri = Uri.parse(targetPath);
 
                     if (fileUri != null) {
-                        testFile = new File(fileUri.getPath());
+                        destFile = new File(fileUri.getPath());
                     }
                 }
-                if (testFile != null) {
+                if (destFile != null) {
                     // Copy the full-size image to the destination
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(photoPath), testFile);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), destFile);
                         // Update the Media Gallery
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
                     } catch (IOException e) {
                         e.printStackTrace(); // Save failed
-                        testFile.delete();
+                        destFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -445,9 +445,9 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                     Uri fileUri = buildImageUri(position, wallpaperEnabled);
                     File fileRef = new File(fileUri.getPath());
                     final String filePath = fileRef.getAbsolutePath();
-                    final String[] mediaProgression = new String[]{BaseColumns._ID};
+                    final String[] projection = new String[]{BaseColumns._ID};
                     final String imageQuery = MediaStore.Images.Media.DATA + "=? ";
-                    final Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaProgression, imageQuery,
+                    final Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, imageQuery,
                             new String[]{filePath}, null);
 
                     if (imageCursor != null && imageCursor.moveToFirst()) {
@@ -528,12 +528,12 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
             // The content activity is looked up by name; if the class is absent the click does
             // nothing.
             Class<?> photoClass = Class.forName("landator.bathroom.decor.ideas.Gallery84038_Content");
-            Intent photoIndex = new Intent(this, photoClass);
+            Intent contentIntent = new Intent(this, photoClass);
             // CLEAR_TOP reuses an existing content activity in the stack instead of stacking
             // another copy; index_position tells it which photo to open.
-            photoIndex.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            photoIndex.putExtra("index_position", position);
-            Navigator.navigate(Gallery84038.this, photoIndex);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent.putExtra("index_position", position);
+            Navigator.navigate(Gallery84038.this, contentIntent);
         } catch (ClassNotFoundException e) {
         }
     }

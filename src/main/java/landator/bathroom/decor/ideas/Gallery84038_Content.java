@@ -72,7 +72,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageCache pageSettings = null;
+    private ImageCache imageCache = null;
 
     public Gallery84038_Content() {
         this.captionsVisible = this.defaultCaptionState;
@@ -294,7 +294,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
      * to index it. It returns the target URI even when the copy fails; the partial file is then
      * deleted and the failure toasted here.
      */
-    private Uri exportPhoto(int photoIndex, boolean removeMetaData) {
+    private Uri exportPhoto(int photoIndex, boolean asWallpaper) {
         Uri exportUri = null;
         String photoAssetPath = this.getPhotoPath(photoIndex);
         if (photoAssetPath != "") {
@@ -307,7 +307,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                 String generatedFileName;
                 // For wallpaper exports the original name is dropped and the fixed base name
                 // "wallpaper" is used, keeping only the extension.
-                if (removeMetaData) {
+                if (asWallpaper) {
                     String publicFile;
                     if (filename != null && !"".equals(filename)) {
                         fileExt = filename.substring(filename.lastIndexOf("."));
@@ -335,9 +335,9 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                     publicPath.mkdirs();
                 }
 
-                String publicPath1 = publicPath.getAbsolutePath();
-                if (publicPath1 != null) {
-                    generatedFileName = uniqueFilePath(publicPath1, filename, fileExt);
+                String publicDirPath = publicPath.getAbsolutePath();
+                if (publicDirPath != null) {
+                    generatedFileName = uniqueFilePath(publicDirPath, filename, fileExt);
                 } else {
                     generatedFileName = null;
                 }
@@ -473,7 +473,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             this.captionsVisible = this.defaultCaptionState;
         }
 
-        this.pageSettings = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or the unregister call throws.
@@ -736,7 +736,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                 String[] photoTitles = resources.getStringArray(R.array.Gallery84038_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery84038_photo_captions);
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    f = PhotoViewerFragment.newInstance("Gallery84038/gallery_581177_182190_84038/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery84038_Content.this.captionsVisible, Gallery84038_Content.this.pageSettings);
+                    f = PhotoViewerFragment.newInstance("Gallery84038/gallery_581177_182190_84038/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery84038_Content.this.captionsVisible, Gallery84038_Content.this.imageCache);
                 }
             }
 

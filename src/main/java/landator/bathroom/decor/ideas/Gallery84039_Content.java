@@ -69,7 +69,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 
 	private boolean captionsVisible = captionsDefault;
 
-	private ImageCache captionSettings = null;
+	private ImageCache imageCache = null;
 
 	private int permissionRequestCode;
 
@@ -86,16 +86,16 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 			final Uri photoUri = Uri.parse(assetPath);
 			if (photoUri != null)
 			{
-				String adjusted = photoUri.getLastPathSegment();
+				String lastPathSegment = photoUri.getLastPathSegment();
 				// The extension includes its leading dot, so the unique name is built as filePart
 				// + copy + extension, for example "wallpaper1.jpg".
-				String extension = adjusted.substring(adjusted.lastIndexOf("."));
+				String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 				String filePart;
 				if (isWallpaper)
 				{
-					if (adjusted != null && !"".equals(adjusted))
+					if (lastPathSegment != null && !"".equals(lastPathSegment))
 					{
-						extension = adjusted.substring(adjusted.lastIndexOf("."));
+						extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 					}
 					else
 					{
@@ -107,12 +107,12 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 				}
 				else
 				{
-					if (adjusted != null && !"".equals(adjusted))
+					if (lastPathSegment != null && !"".equals(lastPathSegment))
 					{
 						// A normal export keeps the asset's full last segment as the base name, so
 						// the extension appears twice in the final name, for example "a.jpg1.jpg"
 						// for a second copy.
-						filePart = adjusted;
+						filePart = lastPathSegment;
 					}
 					else
 					{
@@ -181,22 +181,22 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Returns a unique filepath with the given directory path, filename and extension.
 	 */
-	private static String uniqueFileUri(final String dirPath, final String file, final String ext)
+	private static String uniqueFileUri(final String dirPath, final String baseName, final String ext)
 	{
 		String filePath = null;
 		int copy = 0;
-		String appendix = file + ext;
-		File newFile = new File(dirPath, appendix);
+		String fileName = baseName + ext;
+		File newFile = new File(dirPath, fileName);
 		// Probes name, name1, name2 and so on until no file of that name exists. For example, with
 		// wallpaper.jpg and wallpaper1.jpg present it returns wallpaper2.jpg. The check and the
 		// later write are separate steps, so the name is only free at the time of the check.
 		while (newFile.exists())
 		{
 			copy++;
-			appendix = file + copy + ext;
-			newFile = new File(dirPath, appendix);
+			fileName = baseName + copy + ext;
+			newFile = new File(dirPath, fileName);
 		}
-		filePath = "file://" + dirPath + File.separator + appendix;
+		filePath = "file://" + dirPath + File.separator + fileName;
 
 		return filePath;
 	}
@@ -584,7 +584,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 				{
 					// Relies on the files, titles and captions arrays having the same length,
 					// because each is indexed by the same position.
-					fragment = PhotoViewerFragment.newInstance("Gallery84039/gallery_581177_182190_84039/" + files[position], titles[position], captions[position], captionsVisible, captionSettings);
+					fragment = PhotoViewerFragment.newInstance("Gallery84039/gallery_581177_182190_84039/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
 				}
 			}
 			return fragment;
@@ -731,7 +731,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 				// Default.
 				: captionsDefault;
 
-		captionSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Add an intent receiver identifying wallpaper parameter change completion.
 		final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");

@@ -61,7 +61,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int pendingPermissionCode, themeId = -1;
+    int pendingPermissionCode, themeColor = -1;
     private int lastIndex = -1;
     private int selectedPosition;
     private boolean wallpaperPending = false;
@@ -94,7 +94,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
     private Uri copyPhotoToStorage( int photoIndex, boolean wallpaperNaming )
     {
         String fileName = null, fileExt = null;
-        File internalFile = null;
+        File destFile = null;
         String assetPath = getPhotoPath( photoIndex );
 
         // Invalid index
@@ -162,22 +162,22 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
             {
                 uri = Uri.parse(fileUriString);
                 if (uri != null)
-                    internalFile = new File(uri.getPath());
+                    destFile = new File(uri.getPath());
             }
             else
                 uri = null;
 
-            if ( internalFile != null )
+            if ( destFile != null )
             {
                 try
                 {
-                    copyAssetToFile( getResources().getAssets().openFd( assetPath ), internalFile );
+                    copyAssetToFile( getResources().getAssets().openFd( assetPath ), destFile );
                     sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri ) );
                 }
                 catch ( IOException e )
                 {
                     e.printStackTrace();
-                    internalFile.delete();
+                    destFile.delete();
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
@@ -317,34 +317,34 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 // wallpaperEnabled is always true here because of the guard above, so the copy is
                 // always named "wallpaper". If the copy returns null, the following getPath throws
                 // NullPointerException.
-                final Uri contentUri = copyPhotoToStorage(photoIndex, wallpaperEnabled);
+                final Uri fileUri = copyPhotoToStorage(photoIndex, wallpaperEnabled);
 
-                final File imageFile = new File(contentUri.getPath());
+                final File imageFile = new File(fileUri.getPath());
                 final String imagePath = imageFile.getAbsolutePath();
                 final ContentResolver resolver = getContentResolver();
                 // Looks for an existing MediaStore row for this file path so a duplicate row is
                 // not inserted. Only when none exists and the file is on disk is a new row added.
                 Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{imagePath}, null);
 
-                Uri insertedContentUri = null;
+                Uri contentUri = null;
 
                 if (cursor != null && cursor.moveToFirst()) {
                     int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    insertedContentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                 } else {
                     if (imageFile.exists())
                     {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
-                        insertedContentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
                 if (cursor != null)
                     cursor.close();
 
-                if (insertedContentUri != null) {
+                if (contentUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    setAsIntent.setDataAndType(insertedContentUri, "image/*");
+                    setAsIntent.setDataAndType(contentUri, "image/*");
                     setAsIntent.putExtra("mimeType", "image/*");
                     // The read and write grants let the receiving app open the content Uri without
                     // holding storage permission itself.
@@ -447,8 +447,8 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
     public boolean onContextItemSelected( MenuItem menuItem )
     {
         final DialogInterface.OnClickListener listener;
-        final String SDCardPermissionRationale;
-        final String[] permissionObj;
+        final String permissionRationale;
+        final String[] permissions;
 
         // The selected item index is always set as the item id in the context menu configuration
         int photoIndex = menuItem.getItemId();
@@ -475,7 +475,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                             // button. The same listener on the negative button does nothing.
                             if (ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             {
-                                SDCardPermissionRationale = getString(R.string.file_save_permission_request);
+                                permissionRationale = getString(R.string.file_save_permission_request);
                                 listener = new DialogInterface.OnClickListener()
                                 {
                                     @Override
@@ -492,16 +492,16 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                                     }
                                 };
                                 new AlertDialog.Builder(this)
-                                        .setMessage(SDCardPermissionRationale)
+                                        .setMessage(permissionRationale)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener )
                                         .create().show();
                             }
                             else
                             {
-                                permissionObj = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                                permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
                                 ActivityCompat.requestPermissions(this,
-                                        permissionObj,
+                                        permissions,
                                         2);
                             }
                             // Returns at once; the wallpaper is set later from the permission
@@ -568,10 +568,10 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
         IntentFilter filter = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
 
         registerReceiver( wallpaperReceiver, filter );
-        // themeId keeps any value set before creation, and the helper is consulted only while it
+        // themeColor keeps any value set before creation, and the helper is consulted only while it
         // is still -1.
-        if (themeId == -1)
-            themeId = ThemeHelper.getThemeColor(this);
+        if (themeColor == -1)
+            themeColor = ThemeHelper.getThemeColor(this);
 
         setToolbarTitle(R.string.Gallery84040_activity_title);
 
@@ -741,12 +741,12 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 implements View.OnClickListener, View.OnCreateContextMenuListener
         {
             ImageView thumbnail = null;
-            private PhotoClickListener clickListener2;
+            private PhotoClickListener clickListener;
 
-            public PhotoViewHolder( View view, int thumbnailSizeOrLayout, PhotoClickListener clickListener)
+            public PhotoViewHolder( View view, int thumbnailSize, PhotoClickListener clickListener)
             {
                 super( view );
-                this.clickListener2 = clickListener;
+                this.clickListener = clickListener;
                 view.setOnClickListener(this);
 
                 // The context menu listener is attached only if at least one of its actions is
@@ -755,18 +755,18 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                     view.setOnCreateContextMenuListener(this);
                 thumbnail = (ImageView)view.findViewById( R.id.thumbnail);
                 if (thumbnail != null)
-                    thumbnail.setLayoutParams( new LinearLayout.LayoutParams( thumbnailSizeOrLayout, thumbnailSizeOrLayout) );
+                    thumbnail.setLayoutParams( new LinearLayout.LayoutParams( thumbnailSize, thumbnailSize) );
             }
 
             @Override
             public final void onClick(View view)
             {
-                if ( clickListener2 != null)
+                if ( clickListener != null)
                 {
                     // getAdapterPosition can be NO_POSITION (-1) during layout changes, and it is
                     // passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener2.onPhotoClick(position);
+                    clickListener.onPhotoClick(position);
                 }
             }
 

@@ -74,7 +74,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 	private int itemSize = 0;
 	private int spanCount = 0;
 	private int layoutType = 1;
-    int displayMode = -1;
+    int themeColor = -1;
 
     protected RecyclerView recyclerView;
 	PhotoAdapter adapter;
@@ -172,7 +172,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 
 		private final LayoutInflater inflater;
 
-        public PhotoAdapter(Context context, int iSize, PhotoClickListener listener) {
+        public PhotoAdapter(Context context, int size, PhotoClickListener listener) {
 
 			inflater = LayoutInflater.from(context);
 
@@ -182,7 +182,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 
 			photoFiles =  resources.getStringArray(photoArrayResId);
 
-            itemSize = iSize;
+            itemSize = size;
 
             itemClickListener = listener;
 		}
@@ -214,7 +214,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 				// stay identical.
 				final String photoName = PHOTO_DIR + photoFiles[position];
 
-				ImageLoadCallback ilcb = new ImageLoadCallback(
+				ImageLoadCallback callback = new ImageLoadCallback(
 						thumbnailHolder.thumbnail, photoName);
 
 				// The tag records which photo this recycled view is waiting for. It is set before
@@ -222,7 +222,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 				// asynchronous load is then pending.
 				thumbnailHolder.thumbnail.setTag(photoName);
 				BitmapDrawable cachedImage = imageCache.load(photoName,
-						ilcb);
+						callback);
 				if (cachedImage != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(cachedImage);
 					thumbnailHolder.thumbnail.setTag(null);
@@ -472,9 +472,9 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
         // visible.
         registerReceiver(wallpaperChangedReceiver, filter);
 
-        // The display mode is read only once; a value that is already set is kept.
-        if (displayMode == -1) {
-            displayMode = ThemeHelper.getThemeColor(this);
+        // The theme colour is read only once; a value that is already set is kept.
+        if (themeColor == -1) {
+            themeColor = ThemeHelper.getThemeColor(this);
         }
 
 		setToolbarTitle(R.string.Gallery84041_activity_title);

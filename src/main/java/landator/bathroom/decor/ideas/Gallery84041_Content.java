@@ -67,7 +67,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsVisible = captionsAllowed;
 
-    private ImageCache prefs = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies the photo asset at the given index into the public Pictures folder and returns the
@@ -454,7 +454,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsAllowed;
         }
 
-        prefs = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Set up the filter from which to listen for WALLPAPER_CHANGED intents.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -769,7 +769,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
                 {
                     // The asset path is the gallery folder plus the file name, the same form that
                     // getPhotoPath builds.
-                    return PhotoViewerFragment.newInstance("Gallery84041/gallery_581177_182190_84041" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, prefs);
+                    return PhotoViewerFragment.newInstance("Gallery84041/gallery_581177_182190_84041" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
 
@@ -782,7 +782,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
             Object fragment = super.instantiateItem(viewGroup, position);
             if (fragment != null)
             {
-                PhotoViewerFragment caller = (PhotoViewerFragment) fragment;
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
 
                 // Any earlier reference for this position is cleared and replaced, so each
                 // position holds at most one tracked fragment.
@@ -792,7 +792,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
                     fragmentRef.clear();
                 }
 
-                fragmentRefs.put(position, new WeakReference<Fragment>(caller));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
 
             return fragment;

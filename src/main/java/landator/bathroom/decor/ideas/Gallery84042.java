@@ -234,10 +234,10 @@ public void onCreate(Bundle savedInstanceState) {
     // leaks the receiver.
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, wallpaperFilter);
-    // The grid setting is read from storage only on first creation; -1 means it has not been read
+    // The theme colour is resolved only on first creation; -1 means it has not been resolved
     // yet.
-    if (gridSetting == -1) {
-        gridSetting = ThemeHelper.getThemeColor(this);
+    if (themeColor == -1) {
+        themeColor = ThemeHelper.getThemeColor(this);
     }
     setToolbarTitle(R.string.Gallery84042_activity_title);
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -287,7 +287,7 @@ public void onDelayedAdLoad() {
     AdLoader.loadAd(this, contentAdLayout);
 }
  	
-int gridSetting = -1;
+int themeColor = -1;
 	
 @Override
 protected void onPause() {

@@ -101,7 +101,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
     /*
      * Passed to each photo fragment created by the pager adapter.
      */
-    private ImageCache preferences = null;
+    private ImageCache imageCache = null;
 
 
     @Override
@@ -449,15 +449,15 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
                     if ((imagePath != null) && (imagePath != "")) {
 
-                        Uri u;
+                        Uri savedUri;
 
                         // canSetWallpaper is always true in this branch, so the copy is always
                         // saved under the "wallpaper" name.
-                        u = this.saveImageForPhoto(position, canSetWallpaper);
+                        savedUri = this.saveImageForPhoto(position, canSetWallpaper);
 
-                        // u can be null if saveImageForPhoto found no unique name. In that case
+                        // savedUri can be null if saveImageForPhoto found no unique name. In that case
                         // this line throws a NullPointerException.
-                        File file = new File(u.getPath());
+                        File file = new File(savedUri.getPath());
 
                         String filePath = file.getAbsolutePath();
                         // Looks for an existing MediaStore row with the same file path and reuses
@@ -579,7 +579,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /*
@@ -692,7 +692,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
         // A saved caption state overrides the default. A missing key falls back to visible.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        preferences = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         /*
          * Listen for android.content.Intent.ACTION_WALLPAPER_CHANGED broadcast
@@ -970,9 +970,9 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
             // Reads the array on every call. Its length decides the page count, and the titles and
             // captions arrays must be at least as long.
-            String[] photosTitles = Gallery84042_Content.this.getResources().getStringArray(R.array.Gallery84042_photo_files);
+            String[] photoFiles = Gallery84042_Content.this.getResources().getStringArray(R.array.Gallery84042_photo_files);
 
-            return photosTitles.length;
+            return photoFiles.length;
         }
 
         @Override
@@ -995,11 +995,11 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
             // There is no bounds check. The position must be less than getCount(), which the pager
             // guarantees.
-            String url = "Gallery84042/gallery_581177_182190_84042/" + photoPaths[position];
+            String assetPath = "Gallery84042/gallery_581177_182190_84042/" + photoPaths[position];
 
             // New fragments take the current caption flag, so pages created after a toggle match
             // the other pages.
-            fragment = PhotoViewerFragment.newInstance(url, photoTitles[position], photoCaptions[position], captionsVisible, Gallery84042_Content.this.preferences);
+            fragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionsVisible, Gallery84042_Content.this.imageCache);
 
             return fragment;
         }
