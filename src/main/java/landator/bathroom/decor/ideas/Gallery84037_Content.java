@@ -74,15 +74,15 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
     /**
      * Copies the photo asset into the public Pictures folder and returns its file URI.
      */
-    private Uri saveImageToPictures(final int n, final boolean asWallpaper) {
+    private Uri saveImageToPictures(final int position, final boolean asWallpaper) {
         // An empty string from getPhotoAssetPath means the index is out of range or the entry is
         // blank, and the method returns null without touching storage.
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         File file = null;
         if (photoAssetPath != "") {
-            final Uri parse = Uri.parse(photoAssetPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
+            final Uri assetUri = Uri.parse(photoAssetPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 // The extension is taken from the last dot onward, including the dot, so
                 // "photo.jpg" gives ".jpg".
                 String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
@@ -156,15 +156,15 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         InputStream stream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             stream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = stream.read(array);
+                final int read = stream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(array, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -204,8 +204,8 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        if (n != -1) {
+                    public final void onClick(final DialogInterface dialog, final int which) {
+                        if (which != -1) {
                             return;
                         }
                         // The request code is read from the field, which was set to 2 above. It
@@ -227,13 +227,13 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      * has no asset. The stream points at the app's FileAssetProvider authority followed by the
      * asset path, so that provider must resolve paths in the same form getPhotoAssetPath builds.
      */
-    private Intent createShareIntent(final int n) {
+    private Intent createShareIntent(final int position) {
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                final String photoAssetPath = this.getPhotoAssetPath(n);
+                final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoAssetPath));
                 } else {
@@ -253,14 +253,14 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      * Maps a page index to its asset path under the gallery folder. It returns "" rather than null
      * for a bad index, and every caller compares against that sentinel.
      */
-    private String getPhotoAssetPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84037_photo_files);
+    private String getPhotoAssetPath(final int position) {
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84037_photo_files);
         // The callers compare the result with != "", which tests identity. It matches only because
         // this method returns the literal "" itself.
-        if (n < 0 || n >= stringArray.length || "".equals(stringArray[n])) {
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
-        return "Gallery84037/gallery_581177_182190_84037/" + stringArray[n];
+        return "Gallery84037/gallery_581177_182190_84037/" + photoFiles[position];
     }
 
     /**
@@ -268,10 +268,10 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      * streamed straight to WallpaperManager. Otherwise the image is saved to Pictures, registered
      * in MediaStore and offered to an ATTACH_DATA chooser.
      */
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int position) {
         if (this.wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
-                final String photoAssetPath = this.getPhotoAssetPath(n);
+                final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     try {
                         // wallpaperPending is set before the call so that the WALLPAPER_CHANGED
@@ -295,12 +295,12 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                 return;
             }
             if (this.wallpaperEnabled) {
-                final String photoAssetPath = this.getPhotoAssetPath(n);
+                final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     // saveImageToPictures can return null. The line after it dereferences the
                     // result, so this path relies on the asset path being non-empty, which was
                     // checked just above.
-                    final Uri savedUri = this.saveImageToPictures(n, this.wallpaperEnabled);
+                    final Uri savedUri = this.saveImageToPictures(position, this.wallpaperEnabled);
                     final File file = new File(savedUri.getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // An existing MediaStore row for the saved path is reused. A row is inserted
@@ -372,47 +372,46 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    private static String uniqueFileUrl(final String s, final String s2, final String s3) {
-        String s4 = s2 + s3;
-        final File file = new File(s, s4);
-        int n = 0;
-        File file2 = file;
-        while (file2.exists()) {
+    private static String uniqueFileUrl(final String dirPath, final String baseName, final String extension) {
+        String fileName = baseName + extension;
+        File file = new File(dirPath, fileName);
+        int counter = 0;
+        while (file.exists()) {
             // The counter is pre-incremented, so the first retry is suffix 1 and the unsuffixed
             // name is never reused once taken.
-            s4 = s2 + ++n + s3;
-            file2 = new File(s, s4);
+            fileName = baseName + ++counter + extension;
+            file = new File(dirPath, fileName);
         }
-        return "file://" + s + File.separator + s4;
+        return "file://" + dirPath + File.separator + fileName;
     }
 
     /**
      * Out-of-range indexes are ignored. instantiateItem returns the existing fragment, or creates
      * one, through the adapter, which also refreshes its weak reference.
      */
-    private void updateFragmentCaptions(final int n, final boolean b, final boolean b2) {
-        if (n >= 0 && n < this.adapter.getCount()) {
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, n);
+    private void updateFragmentCaptions(final int position, final boolean visible, final boolean animate) {
+        if (position >= 0 && position < this.adapter.getCount()) {
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(b, b2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void onPageScrollStateChanged(final int n) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int offsetPixels) {
-        this.updateFragmentCaptions(n, this.captionState, false);
-        this.updateFragmentCaptions(n + 1, this.captionState, false);
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        this.updateFragmentCaptions(position, this.captionState, false);
+        this.updateFragmentCaptions(position + 1, this.captionState, false);
     }
 
     @Override
-    public final void onPageSelected(final int n) {
+    public final void onPageSelected(final int position) {
         this.pager.activeView = null;
-        this.updateFragmentCaptions(n, this.captionState, false);
+        this.updateFragmentCaptions(position, this.captionState, false);
     }
 
     @Override
@@ -534,15 +533,15 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         // the pager on its default first page.
         if (this.useIntentIndex) {
             final Bundle extras = this.getIntent().getExtras();
-            int int1;
+            int index;
             if (extras != null) {
-                int1 = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                int1 = -1;
+                index = -1;
             }
-            if (int1 != -1) {
-                this.pager.setCurrentItem(int1, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -572,12 +571,12 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (item != null) {
+                item.setShowAsAction(2);
+                if (item != null) {
+                    item.setShowAsAction(2);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -644,16 +643,16 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Request code 2 matches ensureStoragePermission. An empty result array, which happens
         // when the request is cancelled, is treated as a denial.
-        if (n == 2) {
-            if (array2.length > 0 && array2[0] == 0) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.setAsWallpaper(this.pager.getCurrentItem());
             }
             return;
         }
-        super.onRequestPermissionsResult(n, array, array2);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -719,11 +718,11 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
+        public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+            super.destroyItem(container, position, object);
             // The reference is cleared instead of removed, so the map keeps a key with an empty
             // reference that later get() calls see as null.
-            final WeakReference<Fragment> weakReference = this.references.get(n);
+            final WeakReference<Fragment> weakReference = this.references.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -737,30 +736,30 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             final Resources resources = Gallery84037_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery84037_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery84037_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery84037_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
-                    return PhotoViewerFragment.newInstance("Gallery84037/gallery_581177_182190_84037/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery84037_Content.this.captionState, Gallery84037_Content.this.imageCache);
+                final String[] photoFiles = resources.getStringArray(R.array.Gallery84037_photo_files);
+                final String[] photoTitles = resources.getStringArray(R.array.Gallery84037_photo_titles);
+                final String[] photoCaptions = resources.getStringArray(R.array.Gallery84037_photo_captions);
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
+                    return PhotoViewerFragment.newInstance("Gallery84037/gallery_581177_182190_84037/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84037_Content.this.captionState, Gallery84037_Content.this.imageCache);
                 }
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)super.instantiateItem(viewGroup, n);
+        public final Object instantiateItem(final ViewGroup container, final int position) {
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)super.instantiateItem(container, position);
             if (photoViewerFragment != null) {
                 // Any older reference for this position is cleared before being replaced, because
                 // the state adapter can recreate a fragment for the same index.
-                final WeakReference<Fragment> weakReference = this.references.get(n);
+                final WeakReference<Fragment> weakReference = this.references.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.references.put(n, new WeakReference<Fragment>(photoViewerFragment));
+                this.references.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
             return photoViewerFragment;
         }

@@ -369,8 +369,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
     }
 
     /**
-     * Out-of-range indexes are ignored. This lets callers pass i + 1 past the last page without a
-     * check. instantiateItem returns the existing fragment for the page or creates one.
+     * Out-of-range indexes are ignored. This lets callers pass position + 1 past the last page
+     * without a check. instantiateItem returns the existing fragment for the page or creates one.
      */
     private void updateFragment(int pageIndex, boolean captionState, boolean animateChange) {
         if (pageIndex >= 0 && pageIndex < this.pagerAdapter.getCount()) {
@@ -603,16 +603,16 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
      * While scrolling, both visible pages (the current one and the next) are kept in step with the
      * caption state.
      */
-    public void onPageScrolled(int i, float v, int offsetPixels) {
-        this.updateFragment(i, this.captionsVisible, false);
-        this.updateFragment(i + 1, this.captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.updateFragment(position, this.captionsVisible, false);
+        this.updateFragment(position + 1, this.captionsVisible, false);
     }
 
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Clears the pager's active view on page selection before the new page's caption state is
         // applied.
         this.pager.activeView = null;
-        this.updateFragment(i, this.captionsVisible, false);
+        this.updateFragment(position, this.captionsVisible, false);
     }
 
     /**
@@ -728,7 +728,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
          * Assumes the titles and captions arrays are at least as long as the files array. A
          * shorter array throws here for the later pages.
          */
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             PhotoViewerFragment f = null;
             Resources resources = Gallery84038_Content.this.getResources();
             if (resources != null) {
@@ -736,7 +736,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                 String[] photoTitles = resources.getStringArray(R.array.Gallery84038_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery84038_photo_captions);
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    f = PhotoViewerFragment.newInstance("Gallery84038/gallery_581177_182190_84038/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery84038_Content.this.captionsVisible, Gallery84038_Content.this.imageCache);
+                    f = PhotoViewerFragment.newInstance("Gallery84038/gallery_581177_182190_84038/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery84038_Content.this.captionsVisible, Gallery84038_Content.this.imageCache);
                 }
             }
 

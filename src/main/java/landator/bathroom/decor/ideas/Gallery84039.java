@@ -107,8 +107,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         this.wallpaperReceiver = new WallpaperChangeReceiver();
     }
 
-    private Uri copyPhotoToGallery(final int n, final boolean b) {
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+    private Uri copyPhotoToGallery(final int position, final boolean asWallpaper) {
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         Uri uri = null;
         File file = null;
 
@@ -117,25 +117,25 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 uri = Uri.parse(photoAssetPath);
                 if (uri != null) {
                     final String lastPathSegment = uri.getLastPathSegment();
-                    String s;
+                    String extension;
                     // The extension includes the dot, e.g. ".jpg". This line needs a dot in the
                     // name.
-                    final String substring = s = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                    String string;
-                    if (b) {
+                    final String sourceExtension = extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    String baseName;
+                    if (asWallpaper) {
                         if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                            string = "wallpaper";
-                            s = ".jpg";
+                            baseName = "wallpaper";
+                            extension = ".jpg";
                         } else {
-                            string = "wallpaper";
-                            s = substring;
+                            baseName = "wallpaper";
+                            extension = sourceExtension;
                         }
                     } else if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        string = lastPathSegment;
-                        s = substring;
+                        baseName = lastPathSegment;
+                        extension = sourceExtension;
                     } else {
-                        string = "image";
-                        s = ".jpg";
+                        baseName = "image";
+                        extension = ".jpg";
                     }
 
                         File photoDirectory;
@@ -154,15 +154,15 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                         }
 
                         final String absolutePath = photoDirectory.getAbsolutePath();
-                        String uniqueString = null;
+                        String fileUrl = null;
                         if (absolutePath != null) {
                             // Picks a name that no existing file in the folder uses, so earlier
                             // copies are never overwritten.
-                            uniqueString = uniqueFileUrl(absolutePath, string, s);
+                            fileUrl = uniqueFileUrl(absolutePath, baseName, extension);
                         }
 
-                        if (uniqueString != null) {
-                            uri = Uri.parse(uniqueString);
+                        if (fileUrl != null) {
+                            uri = Uri.parse(fileUrl);
                             if (uri != null) {
                                 file = new File(uri.getPath());
                             }
@@ -194,16 +194,16 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     }
 
     // Appends a counter to the name until it no longer clashes with an existing file
-    private static String uniqueFileUrl(final String s, final String s2, final String s3) {
-        String str = s2 + s3;
-        int n = 0;
-        File file = new File(s, str);
+    private static String uniqueFileUrl(final String dirPath, final String baseName, final String extension) {
+        String fileName = baseName + extension;
+        int counter = 0;
+        File file = new File(dirPath, fileName);
         while (file.exists()) {
-            str = s2 + ++n + s3;
-            file = new File(s, str);
+            fileName = baseName + ++counter + extension;
+            file = new File(dirPath, fileName);
         }
 
-        return "file://" + s + File.separator + str;
+        return "file://" + dirPath + File.separator + fileName;
     }
 
     private static void copyAssetToFile(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
@@ -212,15 +212,15 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         try {
             // 8 KB chunks. read returns -1 only at end of stream, and a short read writes just the
             // bytes read.
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = bufferedInputStream.read(array);
+                final int read = bufferedInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(array, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -241,31 +241,31 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     }
 
     /**
-     * Position n must index the same photo in Gallery84039_photo_files as in the thumbnail array
+     * The position must index the same photo in Gallery84039_photo_files as in the thumbnail array
      * the adapter uses. The two arrays have to stay in the same order.
      */
-    private String getPhotoAssetPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery84039_photo_files);
-        if (!"".equals(stringArray[n])) {
+    private String getPhotoAssetPath(final int position) {
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery84039_photo_files);
+        if (!"".equals(photoFiles[position])) {
 
-        return "Gallery84039/gallery_581177_182190_84039/" + stringArray[n];
+        return "Gallery84039/gallery_581177_182190_84039/" + photoFiles[position];
 
         }
         return "";
     }
 
     /**
-     * Sets photo n as wallpaper. Before API 9, when WallpaperHelper is unsupported, the asset is
-     * written straight into WallpaperManager. Otherwise it offers the photo to other apps through
+     * Sets the photo at position as wallpaper. Before API 9, when WallpaperHelper is unsupported,
+     * the asset is written straight into WallpaperManager. Otherwise it offers the photo to other apps through
      * ATTACH_DATA.
      */
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int position) {
         if (!Gallery84039.canSetWallpaper) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
-            final String photoAssetPath = this.getPhotoAssetPath(n);
+            final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath == "") {
                 return;
             }
@@ -291,11 +291,11 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
 
         if (canSetWallpaper) {
 
-            String photoAssetPath = getPhotoAssetPath(n);
+            String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 // The photo is copied to shared storage first, because the other apps need a
                 // MediaStore content URI for it.
-                Uri fileUri = this.copyPhotoToGallery(n, canSetWallpaper);
+                Uri fileUri = this.copyPhotoToGallery(position, canSetWallpaper);
                 File file = new File(fileUri.getPath());
                 String filePath = file.getAbsolutePath();
 
@@ -323,8 +323,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                     // 1 | 2 grants the receiving app read and write permission on contentUri.
                     intent.addFlags(1 | 2);
 
-                    String string = this.getString(R.string.set_as_chooser_title);
-                    Intent chooserIntent = Intent.createChooser(intent, string);
+                    String chooserTitle = this.getString(R.string.set_as_chooser_title);
+                    Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
                     // NEW_TASK lets the chooser start as its own task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -394,8 +394,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
-            final Class<?> forName = Class.forName("landator.bathroom.decor.ideas.Gallery84039_Content");
-            final Intent intent = new Intent((Context) this, (Class) forName);
+            final Class<?> contentClass = Class.forName("landator.bathroom.decor.ideas.Gallery84039_Content");
+            final Intent intent = new Intent((Context) this, (Class) contentClass);
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing detail screen in the back stack is
             // brought forward instead of stacking a new one.
             intent.addFlags(67108864);
@@ -471,11 +471,11 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
-                                final String string = this.getString(R.string.file_save_permission_request);
-                                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                final String message = this.getString(R.string.file_save_permission_request);
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(final DialogInterface dialogInterface, final int i) {
-                                        switch (i) {
+                                    public final void onClick(final DialogInterface dialog, final int which) {
+                                        switch (which) {
                                             default:
                                                 break;
                                             // -1 is the positive button; any other button leaves
@@ -487,8 +487,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                     }
                                 } ).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(final DialogInterface dialogInterface, final int i) {
-                                        switch (i) {
+                                    public final void onClick(final DialogInterface dialog, final int which) {
+                                        switch (which) {
                                             default:
                                                 break;
                                             case -1:
@@ -608,16 +608,16 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
             case 2: {
                 // 0 is PERMISSION_GRANTED. If permission is refused or the result is empty,
                 // nothing happens.
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setAsWallpaper(this.selectedItemId);
                 }
             }
@@ -676,14 +676,14 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             if (photoViewHolder == null || photoViewHolder.thumbnail == null) {
                 return;
             }
 
 
-            String path = "Gallery84039/gallery_581177_182190_84039/"+ this.photoFiles[n];
+            String path = "Gallery84039/gallery_581177_182190_84039/"+ this.photoFiles[position];
                 final ImageLoadCallback callback = new ImageLoadCallback((ImageView)photoViewHolder.thumbnail, path);
                 // The tag records the path this view is waiting for while the image loads through
                 // the callback. It is cleared when the cache returns the drawable at once.
@@ -697,9 +697,9 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-            final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            final PhotoViewHolder photoViewHolder = new PhotoViewHolder(inflate, this.thumbnailSize, this.clickListener);
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            final PhotoViewHolder photoViewHolder = new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
             return photoViewHolder;
         }
 
@@ -708,7 +708,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             ImageView thumbnail;
             private PhotoClickListener listener;
 
-            public PhotoViewHolder(final View itemView, final int n, final PhotoClickListener listener) {
+            public PhotoViewHolder(final View itemView, final int thumbnailSize, final PhotoClickListener listener) {
                 super(itemView);
                 this.thumbnail = null;
                 this.listener = listener;
@@ -723,7 +723,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 if (this.thumbnail != null) {
                     // Thumbnails are square, thumbnailSize on each side. The adapter is given the
                     // computed column width.
-                    this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(n, n));
+                    this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
