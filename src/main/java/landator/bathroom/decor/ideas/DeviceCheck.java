@@ -15,7 +15,7 @@ public final class DeviceCheck {
      * forbids setting it.
      */
     public static boolean isRestricted() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());

@@ -442,7 +442,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);

@@ -1,5 +1,6 @@
 package landator.bathroom.decor.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -102,7 +104,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor Ideas");
@@ -133,12 +135,12 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                         copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), file);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and to the MediaStore query in setAsWallpaper.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -197,25 +199,25 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, a dialog explains the need first. Only the
-            // positive button (value -1) goes on to request the permission.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // positive button goes on to request the permission.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         // The request code is read from the field, which was set to 2 above. It
                         // must match the check in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(Gallery84037_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery84037_Content.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery84037_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery84037_Content.this.permissionRequestCode);
                     }
                 };
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.pager.getCurrentItem());
@@ -231,11 +233,11 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoAssetPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoAssetPath));
                 } else {
                     intent = null;
                 }
@@ -270,7 +272,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
      */
     private void setAsWallpaper(final int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
                 final String photoAssetPath = this.getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     try {
@@ -288,7 +290,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                         return;
                     } catch (IOException e1) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -306,14 +308,14 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                     // An existing MediaStore row for the saved path is reused. A row is inserted
                     // only when the file really exists, which avoids pointing the chooser at a
                     // missing file.
-                    final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                     Uri mediaUri;
                     if (cursor != null && cursor.moveToFirst()) {
-                        final int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         final ContentValues values = new ContentValues();
-                        values.put("_data", absolutePath);
+                        values.put(MediaStore.Images.Media.DATA, absolutePath);
                         mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         mediaUri = null;
@@ -322,15 +324,14 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                         cursor.close();
                     }
                     if (mediaUri != null) {
-                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flag value 3 grants both read and write URI permission to the receiving
-                        // app.
-                        intent.addFlags(3);
+                        // Grants both read and write URI permission to the receiving app.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        // The chooser starts in a new task.
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooser);
@@ -357,7 +358,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
                                         return;
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -518,15 +519,14 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
             this.captionState = this.captionsDefault;
         }
         this.imageCache = ImageCache.getInstance(this);
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or unregisterReceiver throws.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // The 16-unit page margin is converted with unit 1, which is dip, into pixels for the
-        // current density.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The 16 dp page margin is converted into pixels for the current density.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         // The starting page comes from the "index_position" extra. -1, or a missing extra, leaves
@@ -573,9 +573,9 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             final MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -647,7 +647,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         // Request code 2 matches ensureStoragePermission. An empty result array, which happens
         // when the request is cancelled, is treated as a denial.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setAsWallpaper(this.pager.getCurrentItem());
             }
             return;
@@ -698,7 +698,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
             // The toast appears only for changes this activity started, as tracked by
             // wallpaperPending, and the flag is then cleared.
             if (Gallery84037_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84037_Content.this.wallpaperPending = false;
             }
         }

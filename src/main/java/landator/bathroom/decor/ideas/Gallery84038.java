@@ -307,7 +307,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
                     }
                 }
                 final File targetFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     final File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     targetFolder = new File(picturesDir, File.separator + "Bathroom Decor Ideas");
                 } else {
@@ -418,7 +418,7 @@ public class Gallery84038 extends AndromoActivity implements PhotoClickListener 
             // This path writes straight to WallpaperManager and needs no MediaStore entry.
             // wallpaperPending is set first so WallpaperReceiver can report success when
             // WALLPAPER_CHANGED arrives.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
                 // Older devices set the wallpaper straight from the asset stream
                 final String photoPath = getPhotoPath(position);
                 if (photoPath != "") {

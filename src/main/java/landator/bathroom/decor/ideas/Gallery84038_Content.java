@@ -1,5 +1,6 @@
 package landator.bathroom.decor.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -108,13 +110,13 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             Intent exportIntent = null;
             if (this.canShare) {
                 String photoPath = this.getPhotoPath(photoIndex);
-                exportIntent = new Intent("android.intent.action.SEND");
+                exportIntent = new Intent(Intent.ACTION_SEND);
                 exportIntent.setType("image/jpeg");
                 if (photoPath != "") {
                     // The stream is served by the app's own FileAssetProvider authority, so the
                     // receiving app reads the asset straight from the APK without a copy on
                     // external storage.
-                    exportIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoPath));
+                    exportIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoPath));
                 } else {
                     exportIntent = null;
                 }
@@ -137,7 +139,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
     private void setAsWallpaper(int photoIndex) {
         if (this.canSetWallpaper) {
             // Newer devices go through the system "set as" chooser, older ones set the stream directly
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (this.canSetWallpaper) {
                     String photoPath = this.getPhotoPath(photoIndex);
                     if (photoPath != "") {
@@ -147,13 +149,13 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                         Uri imageUri = null;
                         // Looks up an existing MediaStore row by file path, so repeated exports do
                         // not add duplicate entries when the file is already indexed.
-                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            int imageID = cursor.getInt(cursor.getColumnIndex("_id"));
+                            int imageID = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageID + "");
                         } else if (imageFile.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", filePath);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
                             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
@@ -161,16 +163,16 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                         }
 
                         if (imageUri != null) {
-                            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             attachIntent.setDataAndType(imageUri, "image/*");
                             attachIntent.putExtra("mimeType", "image/*");
                             // These are the standard Intent grant-read and grant-write URI flags,
                             // followed by the new-task flag below, so the picked app can open the
                             // MediaStore item.
-                            attachIntent.addFlags(1);
-                            attachIntent.addFlags(2);
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getActivityTitleForAnalytics();
 
                             try {
@@ -325,7 +327,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
 
                 // API 8 added getExternalStoragePublicDirectory. Older devices build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     publicPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas");
                 } else {
                     publicPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor Ideas");
@@ -355,7 +357,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                         // assets throw IOException here.
                         AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoAssetPath);
                         copyAsset(descriptor, file);
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -474,15 +476,14 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
         }
 
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or the unregister call throws.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // A page gap of 16 dp, converted to pixels for this display (unit 1 is
-        // TypedValue.COMPLEX_UNIT_DIP).
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // A page gap of 16 dp, converted to pixels for this display.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         int newPosition = -1;
@@ -532,11 +533,11 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
         if (this.canShare) {
             MenuItem shareOption = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareOption != null) {
-                // Value 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share as a toolbar icon
-                // rather than an overflow entry.
-                shareOption.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share as a toolbar icon rather than an overflow
+                // entry.
+                shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareOption != null) {
-                    shareOption.setShowAsAction(2);
+                    shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareOption.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -617,13 +618,13 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Requests write access to external storage before any wallpaper export. If it is already
-     * granted (0 is PERMISSION_GRANTED), the wallpaper is set at once. Otherwise the result
+     * granted, the wallpaper is set at once. Otherwise the result
      * arrives in onRequestPermissionsResult with code 2.
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
@@ -632,12 +633,12 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                         if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
-                        ActivityCompat.requestPermissions(Gallery84038_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery84038_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 };
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             int currentItem = this.pager.getCurrentItem();
@@ -651,7 +652,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             case 2:
                 // An empty results array means the request was interrupted. This is treated as a
                 // denial and nothing happens.
-                if (results.length > 0 && results[0] == 0) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     int photoIndex = this.pager.getCurrentItem();
                     this.setAsWallpaper(photoIndex);
                 }

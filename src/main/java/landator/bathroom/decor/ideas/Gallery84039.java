@@ -1,5 +1,6 @@
 package landator.bathroom.decor.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -141,7 +143,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                         File photoDirectory;
                         // Public directory lookup exists from API 8. Older devices build the same
                         // Pictures path by hand.
-                        if (Build.VERSION.SDK_INT >= 8) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                             photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas");
                         } else {
                             photoDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor Ideas");
@@ -175,7 +177,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                 copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), file);
                                 // Without this broadcast, gallery apps and the MediaStore query in
                                 // setAsWallpaper may not see the new file yet.
-                                this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                                 file.delete();
@@ -264,7 +266,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
             final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath == "") {
                 return;
@@ -317,11 +319,11 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 }
 
                 if (contentUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 1 | 2 grants the receiving app read and write permission on contentUri.
-                    intent.addFlags(1 | 2);
+                    // Grants the receiving app read and write permission on contentUri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     String chooserTitle = this.getString(R.string.set_as_chooser_title);
                     Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
@@ -377,7 +379,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         if (!Gallery84039.canShare) {
             return null;
         }
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         // The MIME type is always image/jpeg, whatever the asset's extension.
         intent.setType("image/jpeg");
         final String photoAssetPath = this.getPhotoAssetPath(itemId);
@@ -385,7 +387,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             return null;
         }
         // The photo is served from the assets through the app's content provider
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoAssetPath));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + photoAssetPath));
         return Intent.createChooser(intent, this.getString(R.string.share_using));
     }
 
@@ -396,9 +398,9 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             // nothing.
             final Class<?> contentClass = Class.forName("landator.bathroom.decor.ideas.Gallery84039_Content");
             final Intent intent = new Intent((Context) this, (Class) contentClass);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing detail screen in the back stack is
+            // FLAG_ACTIVITY_CLEAR_TOP: an existing detail screen in the back stack is
             // brought forward instead of stacking a new one.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads "index_position" to open the same photo.
             intent.putExtra("index_position", indexPosition);
             Navigator.navigate(this, intent);
@@ -466,10 +468,10 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                         // kept so the photo can still be set after the permission dialog returns.
                         this.requestCode = 2;
                         this.selectedItemId = itemId;
-                        // 0 is PERMISSION_GRANTED. Writing to shared Pictures needs this
+                        // Writing to shared Pictures needs this
                         // permission before copyPhotoToGallery runs.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                                 final String message = this.getString(R.string.file_save_permission_request);
                                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -478,10 +480,10 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                         switch (which) {
                                             default:
                                                 break;
-                                            // -1 is the positive button; any other button leaves
+                                            // Any button but the positive one leaves
                                             // the permission unrequested.
-                                            case -1:
-                                                ActivityCompat.requestPermissions(Gallery84039.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                ActivityCompat.requestPermissions(Gallery84039.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
                                                 break;
                                         }
                                     }
@@ -491,15 +493,15 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                                         switch (which) {
                                             default:
                                                 break;
-                                            case -1:
-                                                ActivityCompat.requestPermissions(Gallery84039.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                ActivityCompat.requestPermissions(Gallery84039.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
                                                 break;
                                         }
                                     }
                                 } ).create().show();
                                 return true;
                             }
-                            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2 );
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
                             return true;
                         }
                         this.setAsWallpaper(this.selectedItemId);
@@ -526,7 +528,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay together or the
         // receiver leaks, or unregister throws.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -538,7 +540,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         this.setToolbarTitle(R.string.Gallery84039_activity_title);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The column width starts as a third of the shorter screen side. The count is rounded
             // up, and the width is then shrunk to fill the row. For example, a 1000x2000 screen
             // gives min(333,666)=333, then 1000/333=3. Since 3 < 3.003 the count becomes 4, and
@@ -615,9 +617,8 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 return;
             }
             case 2: {
-                // 0 is PERMISSION_GRANTED. If permission is refused or the result is empty,
-                // nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // If permission is refused or the result is empty, nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.selectedItemId);
                 }
             }

@@ -124,7 +124,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 				// API 8 is FroYo. On it and later, the app folder sits under the shared public
 				// Pictures directory. Earlier releases build the same Pictures path by hand under
 				// the external storage root.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					// Call the newer FroYo public directory method.
 					File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -734,7 +734,7 @@ public class Gallery84039_Content extends AndromoActivity implements ViewPager.O
 		imageCache = ImageCache.getInstance(this);
 
 		// Add an intent receiver identifying wallpaper parameter change completion.
-		final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This receiver is registered in onCreate and unregistered in onDestroy. The two calls
 		// must stay paired.
 		this.registerReceiver(wallpaperReceiver, wallpaperFilter);

@@ -136,7 +136,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
 
             // API 8 and later provide the public Pictures directory; older versions build the same
             // folder by hand under the external storage root.
-            if ( Build.VERSION.SDK_INT >= 8 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
                 externalPicturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator+"Bathroom Decor Ideas");
             else
             {
@@ -324,7 +324,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 final ContentResolver resolver = getContentResolver();
                 // Looks for an existing MediaStore row for this file path so a duplicate row is
                 // not inserted. Only when none exists and the file is on disk is a new row added.
-                Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{imagePath}, null);
+                Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
 
                 Uri contentUri = null;
 

@@ -118,7 +118,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
                 File imageStorageDir;
 
                 //Check if we're running on a device that supports ExternalStoragePublicDirectory
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas");
                 }
@@ -881,7 +881,7 @@ public class Gallery84041_Content extends AndromoActivity implements ViewPager.O
         {
             // On API 9 and above, or when WallpaperHelper reports support, the user picks a "set
             // as" app. Otherwise the asset stream is written straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) && (wallpaperEnabled))
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) && (wallpaperEnabled))
             {
                 String asset = getPhotoPath(index);
 

@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -82,7 +83,7 @@ private Uri getImageUri(int position, boolean copyToPictures) {
 		  	}
 		  	File destinationFile = null;
 		    File saveDir;
-		    if (android.os.Build.VERSION.SDK_INT < 8) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 		      	saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decor Ideas");  
 		    } else {
 		      	saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas");	
@@ -430,7 +431,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
  */
 private void applyWallpaper(int id) {
   	if (canSetWallpaper) {
-    	if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
       		if (canSetWallpaper) {
         		String path = getPhotoPath(id);
         		if (path != "") {

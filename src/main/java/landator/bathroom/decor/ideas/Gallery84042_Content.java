@@ -181,7 +181,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                  * On Android >= 2.2, export images to Environment.DIRECTORY_PICTURES,
                  * otherwise (Android 2.1) just store to sdcard/Pictures.
                  */
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // The second argument begins with a separator. The File(parent, child)
                     // constructor still resolves it as a child of the Pictures directory.
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decor Ideas"); // Android >= 2.2
@@ -441,7 +441,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
             // On API 9 and above, the activity hands the image to an ACTION_ATTACH_DATA chooser.
             // Older versions write the asset directly through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
 
                 if (canSetWallpaper) {
 
