@@ -265,7 +265,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                     Intent destIntent = Intent.createChooser(intent, chooserTitle);
                     destIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String title = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(destIntent);
                     } catch (ActivityNotFoundException e) {
@@ -287,7 +287,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                                         } finally {
                                             stream.close();
                                         }
-                                        title = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -308,11 +308,11 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photo);
                     try {
-                        ((WallpaperManager)WallpaperManager.getInstance(this)).setStream(stream);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
                         stream.close();
                     }
-                    String title = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -459,7 +459,7 @@ public class Gallery84037 extends AndromoActivity implements PhotoClickListener 
             Display display = wm.getDefaultDisplay();
             thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
-            columnCount = (int)(display.getWidth() / thumbSize);
+            columnCount = display.getWidth() / thumbSize;
             // Each column is at most a third of the shorter screen side, rounded up to a whole
             // column count, then widened to fill the width. For example, 1000x2400 gives min(333,
             // 800) = 333, 1000/333 = 3 but 3 < 3.003, so 4 columns of 250 px. 1080x1920 gives

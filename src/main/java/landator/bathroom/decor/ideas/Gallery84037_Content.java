@@ -174,10 +174,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
         } finally {
             // The output stream is closed only when the input stream was opened, because both
             // closes sit inside the null check on the input stream.
-            Label_0097: {
-                if (stream == null) {
-                    break Label_0097;
-                }
+            if (stream != null) {
                 try {
                     stream.close();
                     if (bufferedOutputStream != null) {
@@ -614,7 +611,7 @@ public class Gallery84037_Content extends AndromoActivity implements ViewPager.O
             case R.id.captions: {
                 // Toggles the caption state. The current page is updated with the second flag set
                 // to true, and every other live fragment is updated with false.
-                this.captionState = (this.captionState ^ true);
+                this.captionState = !this.captionState;
                 final int currentItem = this.pager.getCurrentItem();
                 this.updateFragmentCaptions(currentItem, this.captionState, true);
                 int i = 0;

@@ -244,8 +244,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
      * until exportPhoto deletes it.
      */
     private static void copyAsset(AssetFileDescriptor af, File destination) throws IOException {
-        Object in = null;
-        Object out = null;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             byte[] buffer = new byte[8192];
@@ -253,8 +253,8 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             out = new BufferedOutputStream(new FileOutputStream(destination));
 
             int i;
-            while ((i = ((InputStream) in).read(buffer)) != -1) {
-                ((OutputStream) out).write(buffer, 0, i);
+            while ((i = in.read(buffer)) != -1) {
+                out.write(buffer, 0, i);
             }
         } catch (IOException copyError) {
             copyError.printStackTrace();
@@ -262,11 +262,11 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
         } finally {
             try {
                 if (in != null) {
-                    ((InputStream) in).close();
+                    in.close();
                 }
 
                 if (out != null) {
-                    ((OutputStream) out).close();
+                    out.close();
                 }
             } catch (IOException closeError) {
                 closeError.printStackTrace();
@@ -420,7 +420,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return this.navigationHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -504,7 +504,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
-    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.canSetWallpaper) {
@@ -704,7 +704,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
      * the caption toggle reach them without holding pages the adapter has destroyed.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -714,7 +714,7 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // The map entry stays but is cleared, so later lookups see a null fragment rather than
             // a destroyed one.
-            WeakReference fragmentRef = this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if (fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -750,12 +750,12 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
                 PhotoViewerFragment fragment = (PhotoViewerFragment) o;
                 // Replaces any earlier reference for this position, so the map always points at
                 // the fragment that is attached now.
-                WeakReference fragmentRef = this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return o;

@@ -397,7 +397,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
             final Class<?> contentClass = Class.forName("landator.bathroom.decor.ideas.Gallery84039_Content");
-            final Intent intent = new Intent((Context) this, (Class) contentClass);
+            final Intent intent = new Intent(this, contentClass);
             // FLAG_ACTIVITY_CLEAR_TOP: an existing detail screen in the back stack is
             // brought forward instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -569,10 +569,10 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
             }
 
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.adapter = new Gallery84039.PhotoGridAdapter(this, this.columnWidth, this);
+            this.adapter = new PhotoGridAdapter(this, this.columnWidth, this);
             if (this.layoutType == 1) {
                 // Spacing is added only in grid mode.
-                this.recyclerView.addItemDecoration(new SpacingItemDecoration((Context)this, 4.0f));
+                this.recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0f));
             }
             this.recyclerView.setAdapter(this.adapter);
         }
@@ -685,7 +685,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
 
 
             String path = "Gallery84039/gallery_581177_182190_84039/"+ this.photoFiles[position];
-                final ImageLoadCallback callback = new ImageLoadCallback((ImageView)photoViewHolder.thumbnail, path);
+                final ImageLoadCallback callback = new ImageLoadCallback(photoViewHolder.thumbnail, path);
                 // The tag records the path this view is waiting for while the image loads through
                 // the callback. It is cleared when the cache returns the drawable at once.
                 photoViewHolder.thumbnail.setTag(path);
@@ -700,8 +700,7 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            final PhotoViewHolder photoViewHolder = new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
-            return photoViewHolder;
+            return new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -713,18 +712,18 @@ public class Gallery84039 extends AndromoActivity implements PhotoClickListener 
                 super(itemView);
                 this.thumbnail = null;
                 this.listener = listener;
-                itemView.setOnClickListener((View.OnClickListener)this);
+                itemView.setOnClickListener(this);
                 // The context menu is attached only when at least one of its actions is enabled,
                 // so an empty menu never appears.
                 if (canSetWallpaper || canShare) {
-                    itemView.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+                    itemView.setOnCreateContextMenuListener(this);
                 }
 
                 this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, thumbnailSize on each side. The adapter is given the
                     // computed column width.
-                    this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 

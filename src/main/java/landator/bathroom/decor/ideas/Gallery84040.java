@@ -615,7 +615,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
                 recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAd(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -626,7 +626,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (android.widget.LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -658,7 +658,7 @@ public class Gallery84040 extends AndromoActivity implements PhotoClickListener 
         {
             // The detail activity is loaded by name. If the class is missing, the click is
             // silently ignored.
-            Class objClass = Class.forName("landator.bathroom.decor.ideas.Gallery84040_Content");
+            Class<?> objClass = Class.forName("landator.bathroom.decor.ideas.Gallery84040_Content");
 
             Intent intent = new Intent( this, objClass );
             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );

@@ -196,9 +196,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
 
-			ThumbnailHolder viewHolder = new ThumbnailHolder(view, itemSize, itemClickListener);
-
-			return viewHolder;
+			return new ThumbnailHolder(view, itemSize, itemClickListener);
 		}
 
         @Override
@@ -335,15 +333,12 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 						if (cursor != null && cursor.moveToFirst())
 						{
 							final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-							Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-							imageUri = contentUri;
-						} else if (file.exists() == true) {
+							imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+						} else if (file.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, filePath);
 
-							Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-							imageUri = uri;
+							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 						} else {
 							imageUri = null;
@@ -485,9 +480,9 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
                     .getDefaultDisplay();
 
             // Size thumbnails so that at least three fit along the shorter side of the display
-            itemSize = Math.min((int)display.getWidth() / 3,
-					(int)display.getHeight() / 3);
-            spanCount = (int) display.getWidth() / itemSize;
+            itemSize = Math.min(display.getWidth() / 3,
+					display.getHeight() / 3);
+            spanCount = display.getWidth() / itemSize;
 			// Rounds the column count up whenever integer division dropped a remainder, so the
 			// columns never leave a strip of unused width.
 			if (spanCount < (double) display.getWidth() / itemSize) {
@@ -495,7 +490,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 			}
 			// Recomputes the size from the final column count so that spanCount * itemSize never
 			// exceeds the display width.
-			itemSize = (int) display.getWidth() / spanCount;
+			itemSize = display.getWidth() / spanCount;
 
 			recyclerView.setHasFixedSize(true);
 
@@ -651,7 +646,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 
 	@Override
 	public final void onPhotoClick(int photoIndex) {
-		Class contentActivityClass = null;
+		Class<?> contentActivityClass = null;
 		try {
 			// The detail activity is looked up by name. If the class is absent, the tap does
 			// nothing.
@@ -677,7 +672,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 		final Resources resources = getResources();
 		// Uses a different array than the adapter's index list. Both arrays must keep the same
 		// order and length, because adapter positions index into this one.
-		final String[] photoFiles = resources.getStringArray(landator.bathroom.decor.ideas.R.array.Gallery84041_photo_files);
+		final String[] photoFiles = resources.getStringArray(R.array.Gallery84041_photo_files);
 		if (!"".equals(photoFiles[photoIndex])) {
 			return PHOTO_DIR + photoFiles[photoIndex];
 		} else {
@@ -819,7 +814,7 @@ public class Gallery84041 extends AndromoActivity implements PhotoClickListener 
 		int fileNumber = 0;
 		while (destFile.exists()) {
 			fileNumber++;
-			targetFilePath = fileName + String.valueOf(fileNumber) + extension;
+			targetFilePath = fileName + fileNumber + extension;
 			destFile = new File(targetDir, targetFilePath);
 		}
 

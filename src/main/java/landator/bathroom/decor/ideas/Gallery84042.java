@@ -1,5 +1,6 @@
 package landator.bathroom.decor.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -328,14 +329,12 @@ int permissionRequestCode;
 	
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
-    boolean success = super.onOptionsItemSelected(item);
-     return success;
+    return super.onOptionsItemSelected(item);
 }
 	
 @Override
 public boolean onCreateOptionsMenu(Menu menu) {
-    boolean success = super.onCreateOptionsMenu(menu);
-    return success;
+    return super.onCreateOptionsMenu(menu);
 }
 	  	
 /**
@@ -354,17 +353,17 @@ public boolean onContextItemSelected(MenuItem item) {
               		// the same photo after the user grants access.
               		permissionRequestCode = 2;
               		selectedItemId = id;
-              		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+              		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 		applyWallpaper(selectedItemId);
               		} else {
-                		if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   			String msg = getString(R.string.file_save_permission_request);
                   			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     		@Override
                     			public void onClick(DialogInterface dialog, int which) {
                       				switch (which){
                         				case DialogInterface.BUTTON_POSITIVE:
-                          					ActivityCompat.requestPermissions(Gallery84042.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                          					ActivityCompat.requestPermissions(Gallery84042.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                           					break;
                         				case DialogInterface.BUTTON_NEGATIVE:
                           					break;
@@ -374,7 +373,7 @@ public boolean onContextItemSelected(MenuItem item) {
                   			// Rationale dialog; the same listener handles both buttons
                   			new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                 		} else {
-                  			String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                  			String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                   			// The literal 2 must stay equal to permissionRequestCode and to the
                   			// case in onRequestPermissionsResult.
                   			ActivityCompat.requestPermissions(this, permissions, 2);

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -218,7 +219,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                         copyAsset(getResources().getAssets().openFd(path), newFile);
 
                         /* let media scanner know the file has been added and the URI will be as follows */
-                        sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 
                     } catch (IOException e) {
                         // A failed copy still returns imageUri, so a caller can receive a Uri for
@@ -271,7 +272,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
         // Request code 2 must match the case in onRequestPermissionsResult. That handler restarts
         // setAsWallpaper once the permission is granted.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery84042_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
@@ -309,13 +310,11 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
 
             // instantiateItem returns the fragment already attached for this position if there is
             // one. Otherwise it creates one through getItem and records it in fragmentsByPosition.
-            Fragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 
             if (fragment != null) {
 
-                PhotoViewerFragment vFragment = (PhotoViewerFragment) fragment;
-
-                vFragment.setCaptionVisible(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -372,7 +371,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
             // Always true here, because the outer check already required canShare.
             if (canShare) {
 
-                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
 
                 String currentPath = this.getPhotoPath(position);
@@ -386,7 +385,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
                     // authority.
                     imageUri = Uri.parse("content://landator.bathroom.decor.ideas.provider.FileAssetProvider/" + currentPath);
 
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 } else {
                     // A null intent makes the share option in onOptionsItemSelected call
                     // startActivity(null).
@@ -695,7 +694,7 @@ public class Gallery84042_Content extends AndromoActivity implements ViewPager.O
         imageCache = ImageCache.getInstance(this);
 
         /*
-         * Listen for android.content.Intent.ACTION_WALLPAPER_CHANGED broadcast
+         * Listen for Intent.ACTION_WALLPAPER_CHANGED broadcast
          */
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
