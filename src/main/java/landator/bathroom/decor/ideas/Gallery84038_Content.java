@@ -217,11 +217,11 @@ public class Gallery84038_Content extends AndromoActivity implements ViewPager.O
             } else {
                 // Direct path: the asset stream goes to WallpaperManager with no copy and no
                 // chooser.
-                String photoPath2 = this.getPhotoPath(photoIndex);
-                if (photoPath2 != "") {
+                String photoPath = this.getPhotoPath(photoIndex);
+                if (photoPath != "") {
                     try {
                         this.wallpaperPending = true;
-                        InputStream wallpaperStream = this.getResources().getAssets().open(photoPath2);
+                        InputStream wallpaperStream = this.getResources().getAssets().open(photoPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(wallpaperStream);
                         } finally {
